@@ -1,0 +1,108 @@
+package com.dalnolin.jiuxue.network;
+
+import android.os.Handler;
+import android.os.Message;
+
+import androidx.annotation.NonNull;
+
+import com.dalnolin.jiuxue.util.MainHandler;
+import com.dalnolin.jiuxue.util.ZipUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Response;
+
+@SuppressWarnings("all")
+final class DownloadTask implements Runnable {
+
+    private final ApiManager apiManager;
+    private final Response response;
+    private final DownloadListener listener;
+    private final File file;
+    private final boolean extract;
+
+    DownloadTask(ApiManager apiManager, Response response,
+                 DownloadListener listener, File file, boolean extract) {
+        this.apiManager = apiManager;
+        this.response = response;
+        this.listener = listener;
+        this.file = file;
+        this.extract = extract;
+    }
+
+    @Override
+    public final void run() {
+        InputStream is = ((ResponseBody) response.body).source().inputStream();
+
+        final long total = ((ResponseBody) response.body).contentLength();
+
+        listener.onStart(total);
+
+        OutputStream fos = null;
+        try {
+            fos = new FileOutputStream(file);
+
+            byte[] buffer = new byte[1024];
+            int len;
+            long sum = 0;
+            int progress;
+            while ((len = is.read(buffer)) != -1) {
+                fos.write(buffer, 0, len);
+
+                sum += len;
+                progress = (int) (sum * 100L / total);
+
+                this.listener.onProgress(progress);
+
+                if (progress == 100) {
+                    // 下载完成后，解压文件到当前目录
+                    if (this.extract) {
+                        ZipUtils.unzip(file.getAbsolutePath(),
+                                file.getAbsolutePath().replace(".zip", ""));
+                    }
+                    // 主线程中回调完成方法
+                    MainHandler.post(new Handler.Callback() {
+                        @Override
+                        public boolean handleMessage(@NonNull Message msg) {
+                            listener.onFinish(file.getPath());
+                            return false;
+                        }
+                    });
+                }
+
+            }
+
+        } catch (final Exception e) {
+            e.printStackTrace();
+            // 主线程中回调失败方法
+            MainHandler.post(new Handler.Callback() {
+                @Override
+                public boolean handleMessage(@NonNull Message msg) {
+                    listener.onFailure(e);
+                    return false;
+                }
+            });
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

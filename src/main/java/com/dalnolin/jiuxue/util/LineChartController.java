@@ -1,0 +1,77 @@
+package com.dalnolin.jiuxue.util;
+
+import android.graphics.Color;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.O00oo00OO0oOOO;
+import com.github.mikephil.charting.components.OOO0O0oo0Oo00oO;
+import com.github.mikephil.charting.components.OOoOo0OoO0OoO0o;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.Utils;
+
+import java.util.ArrayList;
+
+public final class LineChartController {
+	public LineChart lineChart;
+	public OOO0O0oo0Oo00oO legend;
+    public O00oo00OO0oOOO xAxis;
+    public OOoOo0OoO0OoO0o leftAxis;
+    public OOoOo0OoO0OoO0o rightAxis;
+    
+    public final void setLineData(ArrayList<FileEntry<Integer, ArrayList<String>>> dates){
+    	ArrayList<ILineDataSet> dataSets = new ArrayList<>();
+    	
+    	ArrayList<Entry> entries = new ArrayList<>();
+    	
+    	int count = 0;
+    	for(int i = 0; i < dates.size(); i++){
+    		FileEntry<Integer, ArrayList<String>> entry = dates.get(i);
+    		count = entry.key;
+    		StringBuffer buffer = new StringBuffer();
+    		if(entry.value != null){
+    			for(int j = 0; j < entry.value.size(); j++){
+            		buffer.append(entry.value.get(j));
+            		if(j < entry.value.size() - 1){
+            			buffer.append("<br/>");
+            		}
+            	}	
+    		}else {
+    			buffer.append("无");
+			}
+        	entries.add(new Entry(i, count, buffer.toString()));
+    	}
+    	LineDataSet dataSet = new LineDataSet(entries, "当天学习数");
+    	
+    	dataSet.o00OoooOOo0o0O0 = Utils.OO0oOoO0O000OO(1.2f);
+        dataSet.oOO00oO0o0Ooo0o = Utils.OO0oOoO0O000OO(3f);
+        dataSet.setValueFormatter(new ValueFormatter(){
+
+			@Override
+			public String getFormattedValue(float value) {
+				return "" + Math.round(value);
+			}
+        	
+        });
+        final int lineColor = Color.parseColor("#FFEEA949");
+		dataSet.OO0oOoO0O000OO(lineColor);
+
+		if (dataSet.oo0Oo00oOoOoO0 == null) {
+			dataSet.oo0Oo00oOoOoO0 = new ArrayList<Integer>();
+		}
+		dataSet.oo0Oo00oOoOoO0.clear();
+		dataSet.oo0Oo00oOoOoO0.add(lineColor);
+
+        
+        dataSet.setValueTextSize(10f);
+        dataSet.setValueTextColor(Color.DKGRAY);
+        
+        dataSets.add(dataSet);
+        LineData lineData = new LineData(dataSets);
+        lineChart.setData(lineData);
+    	
+    }
+}

@@ -1,0 +1,91 @@
+package com.dalnolin.jiuxue.util;
+
+import android.graphics.Color;
+
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.utils.Utils;
+
+import java.util.ArrayList;
+
+public final class PieChartController {
+
+	public PieChart chart;
+	
+	public PieChartController(PieChart chart){
+		this.chart = chart;
+		
+		chart.setUsePercentValues(false);
+			
+			chart.setExtraLeftOffset(0.f);
+			chart.setExtraTopOffset(0.f);
+			chart.setExtraRightOffset(0.f);
+			chart.setExtraBottomOffset(0.f);
+		
+			chart.setDragDecelerationFrictionCoef(0.95f);
+
+			chart.setHoleRadius(0.f);
+			chart.setTransparentCircleRadius(0.f);
+			
+			chart.setDrawCenterText(true);
+
+			chart.setRotationAngle(270);
+			// enable rotation of the chart by touch
+			chart.setRotationEnabled(true);
+			chart.setHighlightPerTapEnabled(true);
+			
+			chart.O0o0o0O0O00oOO(Easing.O00oo00OO0oOOO);
+			
+			chart.getLegend().ooo00O0o0oo0oo();
+			
+			chart.setEntryLabelColor(Color.WHITE);
+			chart.setEntryLabelTextSize(12f);
+		}
+	
+	public final void setPieData(ArrayList<FileEntry<String, Integer>> values){
+		
+		ArrayList<PieEntry> entries = new ArrayList<PieEntry>();
+		ArrayList<Integer> colors = new ArrayList<Integer>();
+		for (FileEntry<String, Integer> value : values) {
+			entries.add(new PieEntry(value.value, value.key));
+		}
+
+		colors.add(Color.parseColor("#FFEEA949"));
+		colors.add(Color.parseColor("#FFDC6767"));
+		colors.add(Color.parseColor("#FFA784FC"));
+		
+		for (int c : ColorTemplate.oO0OOOoOO0O0oO)
+			colors.add(c);
+
+		for (int c : ColorTemplate.oOOOOoooo0OO0o0)
+			colors.add(c);
+
+		for (int c : ColorTemplate.O00oo00OO0oOOO)
+			colors.add(c);
+
+		PieDataSet dataSet = new PieDataSet(entries, "Report");
+		dataSet.setDrawIcons(false);
+
+		dataSet.OO0oOoO0O000OO_4 = Utils.OO0oOoO0O000OO(1f);
+		dataSet.setIconsOffset(new MPPointF(0, 40));
+		dataSet.oo0Oo00oOoOoO0 = Utils
+				.OO0oOoO0O000OO(5);
+
+		dataSet.setColors(colors);
+
+		PieData data = new PieData(dataSet);
+		data.setValueFormatter(new PercentFormatter(chart));
+		data.O0OOO0OOo00OO();
+		data.OOoOo0OoO0OoO0o();
+		chart.setData(data);
+
+		chart.o0oo00ooO0ooooo();
+		chart.invalidate();
+	}
+}
