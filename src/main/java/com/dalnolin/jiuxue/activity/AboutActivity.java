@@ -69,9 +69,9 @@ public class AboutActivity extends BaseActivity {
         MessageDialog dialog = new MessageDialog(this).setTitle("更新提醒").setMessage("版本号：\n" + ((UpdateInfo) updateInfo2.res).version_name + "\n\n" +
                 "更新内容：\n" + ((UpdateInfo) updateInfo2.res).update_info + "\n\n" +
                 "文件大小：\n" + ((UpdateInfo) updateInfo2.res).apk_size + "\n\n" +
-                "更新时间:\n" + ((UpdateInfo) updateInfo2.res).updated_at).setConfirmText("更新");
+                "更新时间:\n" + ((UpdateInfo) updateInfo2.res).updated_at).setPositiveButton("更新");
         // The dialog's confirm button reports back to onClick as btnSubmit
-        dialog.clickListener = this;
+        dialog.positiveListener = this;
         dialog.show();
     }
 

@@ -43,7 +43,7 @@ import com.dalnolin.jiuxue.db.Subject;
 import com.dalnolin.jiuxue.network.ApiManager;
 import com.dalnolin.jiuxue.rxbus.Event;
 import com.dalnolin.jiuxue.rxbus.RxBus;
-import com.dalnolin.jiuxue.util.AppInfo;
+import com.dalnolin.jiuxue.util.DensityUtil;
 import com.dalnolin.jiuxue.util.PhotoHelper;
 import com.dalnolin.jiuxue.view.LoadingDialog;
 import com.dalnolin.jiuxue.view.MessageDialog;
@@ -181,9 +181,9 @@ public class AddSubjectItemActivity extends BaseActivity {
         if (null != sub)
             subjectText.setText(sub.name);
 
-        int p3 = AppInfo.dpToPx(this, 3);
-        int p5 = AppInfo.dpToPx(this, 5);
-        int p10 = AppInfo.dpToPx(this, 10);
+        int p3 = DensityUtil.dp2px(this, 3);
+        int p5 = DensityUtil.dp2px(this, 5);
+        int p10 = DensityUtil.dp2px(this, 10);
         // 如果是描述
         if (mode == 2) {
             subjectText.setHint("内容");
@@ -195,7 +195,7 @@ public class AddSubjectItemActivity extends BaseActivity {
         if (mode == 1 && index == 2) bottomLp.leftMargin = p5;
 
 
-        subjectText.setMinHeight(AppInfo.dpToPx(this, 42));
+        subjectText.setMinHeight(DensityUtil.dp2px(this, 42));
         subjectText.setHintTextColor(getResources().getColor(R.color.light_gray));
         subjectText.setTextColor(getResources().getColor(R.color.black));
         subjectText.setGravity(Gravity.BOTTOM);
@@ -619,15 +619,15 @@ public class AddSubjectItemActivity extends BaseActivity {
     }
 
     private void addPhotoView(Bitmap photo, Uri uri) {
-        FrameLayout.LayoutParams contentLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppInfo.dpToPx(AddSubjectItemActivity.this, 120));
+        FrameLayout.LayoutParams contentLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(AddSubjectItemActivity.this, 120));
         final FrameLayout frameLayout = new FrameLayout(AddSubjectItemActivity.this);
 
         // A null layout in pendingTag means top level, so the photo goes into contentLayout.
         LinearLayout innerLayout = pendingTag.layout;
         if (null == innerLayout) innerLayout = contentLayout;
 
-        int p5 = AppInfo.dpToPx(this, 5);
-        int p10 = AppInfo.dpToPx(this, 10);
+        int p5 = DensityUtil.dp2px(this, 5);
+        int p10 = DensityUtil.dp2px(this, 10);
         // Photos are indented 5dp per level, matching content rows.
         contentLp.setMargins(pendingTag.index * p5, p5, p10, 0);
         frameLayout.setBackgroundColor(getResources().getColor(R.color.black));
@@ -680,7 +680,7 @@ public class AddSubjectItemActivity extends BaseActivity {
         if(saveButton.isEnabled() || contentLayout.getChildCount() > 1){
             MessageDialog dialog = new MessageDialog(this);
             dialog.setTitle("温馨提示").setMessage("退出后不保存，确认退出吗？");
-            dialog.confirmListener = new View.OnClickListener() {
+            dialog.positiveListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();

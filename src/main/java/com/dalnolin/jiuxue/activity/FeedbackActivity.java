@@ -74,8 +74,8 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
                 };
                 // Request setup on feedbackInfo has to run before it is handed to the service
                 // call.
-                ApiManager.initRequest(feedbackInfo);
-                apiManager.apiService.feedback(feedbackInfo).enqueue(apiManager.wrapCallback(callback));
+                ApiManager.fillParams(feedbackInfo);
+                apiManager.updateAPI.feedback(feedbackInfo).enqueue(apiManager.createCallback(callback));
                 break;
         }
     }

@@ -100,7 +100,9 @@ public class MainActivity extends BaseActivity {
         subjects = new ArrayList<>();
 
         // Reloads the study list and the recommendation footer when a download has finished
-        rxSubscriber = event -> {
+        rxSubscriber = new RxMob.Observer() {
+            @Override
+            public void onNext(Object event) {
             // Only events tagged with this class's simple name reload the list. That same tag is
             // posted after a recommended subject finishes downloading. The handler uses adapter,
             // emptyLayout and footerView, so it relies on setupListViews having already run.
@@ -163,7 +165,7 @@ public class MainActivity extends BaseActivity {
                             }, info.object_id);
                         });
 
-                        tvTime.setText(DateUtil.format(info.updated_at));
+                        tvTime.setText(DateUtil.formatUpdateTime(info.updated_at));
                         tvTopic.setText(info.type + "·" + info.name);
                         tvDesc.setText(info.desc);
 
@@ -291,6 +293,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
             }
+            }
         };
         RxBus.getInstance().register(MainActivity.class.getSimpleName(), rxSubscriber);
 
@@ -332,7 +335,7 @@ public class MainActivity extends BaseActivity {
                                 }
                             };
                             updateDialog.positiveListener = v -> {
-                                AppUpdater.startUpdate(MainActivity.this, updateInfo.res.download_url, updateInfo.res.force == 1);
+                                AppUpdater.downloadAndInstall(MainActivity.this, updateInfo.res.download_url, updateInfo.res.force == 1);
                             };
                             updateDialog.show();
                             // A forced update cannot be dismissed with back or an outside tap.
@@ -459,7 +462,7 @@ public class MainActivity extends BaseActivity {
                             }, info.object_id);
                         });
 
-                        tvTime.setText(DateUtil.format(info.updated_at));
+                        tvTime.setText(DateUtil.formatUpdateTime(info.updated_at));
                         tvTopic.setText(info.type + "·" + info.name);
                         tvDesc.setText(info.desc);
 

@@ -34,6 +34,7 @@ import com.dalnolin.jiuxue.db.Subject;
 import com.dalnolin.jiuxue.rxbus.Event;
 import com.dalnolin.jiuxue.rxbus.RxBus;
 import com.dalnolin.jiuxue.util.AppInfo;
+import com.dalnolin.jiuxue.util.DensityUtil;
 import com.dalnolin.jiuxue.util.AudioPlayer;
 import com.dalnolin.jiuxue.util.DateUtils;
 import com.dalnolin.jiuxue.util.FileEntry;
@@ -207,17 +208,17 @@ public class StudyItemActivity extends BaseActivity implements Handler.Callback 
 
     private void playQueueItem(int queueIndex) {
         final FileEntry<File, Object> fileEntry = mediaQueue.get(queueIndex);
-        if (fileEntry.target instanceof SMediaView) {
+        if (fileEntry.value instanceof SMediaView) {
             if (currentAnimation != null) {
                 currentAnimation.stop();
                 currentAnimation.selectDrawable(0);
             }
-            SMediaView mediaView = (SMediaView) fileEntry.target;
+            SMediaView mediaView = (SMediaView) fileEntry.value;
             mediaView.setMediaStateListener(createMediaListener(queueIndex));
             mediaView.getMediaViewAD().start();
-        } else if (fileEntry.target instanceof AnimationDrawable) {
-            AnimationDrawable target = (AnimationDrawable) fileEntry.target;
-            playAudio((File) fileEntry.file, target);
+        } else if (fileEntry.value instanceof AnimationDrawable) {
+            AnimationDrawable target = (AnimationDrawable) fileEntry.value;
+            playAudio((File) fileEntry.key, target);
             // Set the chaining listener after playAudio, which installs a -1 listener of its own;
             // in the other order a finished clip would not start the next queue entry.
             AudioPlayer.setOnCompletion(createMediaListener(queueIndex));
@@ -225,7 +226,7 @@ public class StudyItemActivity extends BaseActivity implements Handler.Callback 
     }
 
     private SMediaView.MediaStateListener createMediaListener(final int queueIndex) {
-        return new SMediaView.MediaStateListener() {
+        return new SMediaView.MediaStateListener(queueIndex) {
             @Override
             public void onFinished() {
                 // -1 marks playback started by a tap or a toggle: it only resets the icon and does
@@ -290,10 +291,10 @@ public class StudyItemActivity extends BaseActivity implements Handler.Callback 
         if (subject == null) {
             return;
         }
-        int marginTop = AppInfo.dp2px(this, margin);
-        int drawablePadding = AppInfo.dp2px(this, 5);
-        int margin3 = AppInfo.dp2px(this, 10);
-        int imageSize = AppInfo.dp2px(this, 20);
+        int marginTop = DensityUtil.dp2px(this, margin);
+        int drawablePadding = DensityUtil.dp2px(this, 5);
+        int margin3 = DensityUtil.dp2px(this, 10);
+        int imageSize = DensityUtil.dp2px(this, 20);
 
         Drawable audioBg = getResources().getDrawable(R.drawable.audio_play);
         audioBg.setBounds(0, 0, imageSize, imageSize);
@@ -596,8 +597,8 @@ public class StudyItemActivity extends BaseActivity implements Handler.Callback 
         if (studiedIds.size() > 0) {
             MainDatabase db = DatabaseManager.getInstance(this).getMainDatabase();
             long current = System.currentTimeMillis();
-            StudyData studyData = db.getStudyDataDao().findTodayData(DateUtils.getStartOfDay(current),
-                    DateUtils.getEndOfDay(current), currentPlan.objectId);
+            StudyData studyData = db.getStudyDataDao().findTodayData(DateUtils.startOfDay(current),
+                    DateUtils.nextDayStart(current), currentPlan.objectId);
             db.close();
             if (studyData == null) {
                 StudyData studyData1 = new StudyData();

@@ -19,7 +19,7 @@ import com.dalnolin.jiuxue.R;
 import com.dalnolin.jiuxue.db.DatabaseManager;
 import com.dalnolin.jiuxue.db.MainDatabase;
 import com.dalnolin.jiuxue.db.StudyData;
-import com.dalnolin.jiuxue.util.AppInfo;
+import com.dalnolin.jiuxue.util.DensityUtil;
 import com.dalnolin.jiuxue.util.DateUtils;
 import com.dalnolin.jiuxue.util.FileEntry;
 import com.dalnolin.jiuxue.util.LineChartController;
@@ -113,7 +113,7 @@ public class StudyReportActivity extends BaseActivity {
 
         // This must run before the three loaders below, because they all index dateRanges.
         // loadPieChart reads its first and last entries, so an empty list would throw.
-        dateRanges = DateUtils.getDateRanges(System.currentTimeMillis());
+        dateRanges = DateUtils.lastSevenDays(System.currentTimeMillis());
 
         addReportItems();
 
@@ -129,7 +129,7 @@ public class StudyReportActivity extends BaseActivity {
             FileEntry<Date,Date> range = dateRanges.get(i);
             MainDatabase database = DatabaseManager.getInstance(this).getMainDatabase();
 
-            List<String> list = database.getStudyDataDao().groupByType(range.first, range.second);
+            List<String> list = database.getStudyDataDao().groupByType(range.key, range.value);
             // The database is closed after every query, and each later query fetches it again
             // instead of reusing a closed handle.
             database.close();
@@ -139,7 +139,7 @@ public class StudyReportActivity extends BaseActivity {
                 List<String> dateStatisticList = new ArrayList<>();
                 for(String type : list) {
                     database = DatabaseManager.getInstance(this).getMainDatabase();
-                    List<StudyData> dataList = database.getStudyDataDao().getDataWithType(range.first,range.second,type);
+                    List<StudyData> dataList = database.getStudyDataDao().getDataWithType(range.key,range.value,type);
                     database.close();
 
                     int count = 0;
@@ -163,13 +163,13 @@ public class StudyReportActivity extends BaseActivity {
         }
 
         lineChartController.updateWeekUnit(dateRanges);
-        lineChartController.setBarData(bars);
+        lineChartController.setLineData(bars);
     }
 
     private void loadPieChart() {
         // Spans from the start of the last range to the end of the first, covering every range.
-        Date from = dateRanges.get(dateRanges.size() - 1).first;
-        Date to = dateRanges.get(0).second;
+        Date from = dateRanges.get(dateRanges.size() - 1).key;
+        Date to = dateRanges.get(0).value;
 
         MainDatabase database = DatabaseManager.getInstance(this).getMainDatabase();
         List<String> list = database.getStudyDataDao().groupByType(from, to);
@@ -202,11 +202,11 @@ public class StudyReportActivity extends BaseActivity {
             // The offsets are given in dp and converted to pixels, so the label keeps its place
             // across screen densities. At a density of 2, for example, they become 180 px and 436
             // px.
-            float x = AppInfo.dpToPx(pieChartController.pieChart.getContext(), 90);
-            float y = AppInfo.dpToPx(pieChartController.pieChart.getContext(),218);
+            float x = DensityUtil.dp2px(pieChartController.chart.getContext(), 90);
+            float y = DensityUtil.dp2px(pieChartController.chart.getContext(),218);
             description.setPosition(x, y);
 
-            pieChartController.pieChart.setDescription(description);
+            pieChartController.chart.setDescription(description);
             pieChartController.setPieData(typeList);
         }else{
             // With no data in the whole span, the chart is hidden instead of being drawn empty.
@@ -224,9 +224,9 @@ public class StudyReportActivity extends BaseActivity {
             TextView reportView = (TextView) view.findViewById(R.id.tvReport);
 
             MainDatabase database = DatabaseManager.getInstance(this).getMainDatabase();
-            List<StudyData> list = database.getStudyDataDao().getTodayData(range.first,range.second);
+            List<StudyData> list = database.getStudyDataDao().getTodayData(range.key,range.value);
             database.close();
-            dateView.setText(DateUtils.formatShortDate(range.first));
+            dateView.setText(DateUtils.formatMonthDay(range.key));
 
             if(list != null && list.size() > 0) {
                 StringBuffer buffer = new StringBuffer();

@@ -120,7 +120,7 @@ public class SubjectActivity extends BaseActivity {
                     break;
                     case R.id.delete: {
                         MessageDialog messageDialog = new MessageDialog(SubjectActivity.this).setTitle("温馨提示").setMessage("删除本地文件");
-                        messageDialog.confirmListener = new View.OnClickListener() {
+                        messageDialog.positiveListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 MainDatabase database = DatabaseManager.getInstance(SubjectActivity.this).getMainDatabase();
@@ -154,7 +154,7 @@ public class SubjectActivity extends BaseActivity {
                                 RxBus.getInstance().post(new Event("正在学习"));
                             }
                         };
-                        messageDialog.setConfirmText("删除").show();
+                        messageDialog.setPositiveButton("删除").show();
                     }
                     break;
                 }
@@ -308,7 +308,7 @@ public class SubjectActivity extends BaseActivity {
         MainDatabase database2 = DatabaseManager.getInstance(this).getMainDatabase();
         // Today's record is looked up between the start and end of the current day, and null means
         // nothing studied today, so done stays 0.
-        StudyData data = database2.getStudyDataDao().findTodayData(DateUtils.getDayStart(time), DateUtils.getDayEnd(time), subject.objectId);
+        StudyData data = database2.getStudyDataDao().findTodayData(DateUtils.startOfDay(time), DateUtils.nextDayStart(time), subject.objectId);
         database2.close();
         int done = 0;
         if (data != null) {

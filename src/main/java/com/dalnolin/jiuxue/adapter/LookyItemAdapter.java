@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalnolin.jiuxue.R;
-import com.dalnolin.jiuxue.db.SubjectRecord;
+import com.dalnolin.jiuxue.db.Subject;
 import com.dalnolin.jiuxue.util.DateUtil;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.List;
  * SubjectAdapter, with the download count hidden and the add icon invisible.
  */
 public final class LookyItemAdapter extends BaseAdapter {
-    public List<SubjectRecord> items;
+    public List<Subject> items;
     private Context context;
 
     public LookyItemAdapter(Context context) {
@@ -32,7 +32,7 @@ public final class LookyItemAdapter extends BaseAdapter {
      * Keeps the caller's list without copying it. Later changes to that list show only after
      * another notifyDataSetChanged.
      */
-    public final void setItems(List<SubjectRecord> items) {
+    public final void setItems(List<Subject> items) {
         this.items = items;
         notifyDataSetChanged();
     }
@@ -47,7 +47,7 @@ public final class LookyItemAdapter extends BaseAdapter {
         return itemAt(position);
     }
 
-    public final SubjectRecord itemAt(int position) {
+    public final Subject itemAt(int position) {
         return items.get(position);
     }
 
@@ -68,7 +68,7 @@ public final class LookyItemAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_looky_item, parent, false);
         }
 
-        final SubjectRecord record = itemAt(position);
+        final Subject record = itemAt(position);
         // The layout is shared with SubjectAdapter, and rows are recycled. So the download count,
         // icon and drawable are reset on every bind.
         convertView.findViewById(R.id.tvDownload).setVisibility(View.GONE);
@@ -77,7 +77,7 @@ public final class LookyItemAdapter extends BaseAdapter {
         TextView tvTopic = ((TextView) convertView.findViewById(R.id.tvTopic));
         TextView tvDesc = convertView.findViewById(R.id.tvDesc);
 
-        tvTime.setText(DateUtil.formatDate(record.updatedAt));
+        tvTime.setText(DateUtil.formatUpdateTime(record.updatedAt));
         tvTopic.setText(record.type + "·" + record.name);
         tvDesc.setText(record.desc);
         ImageView ivAdd = (ImageView) convertView.findViewById(R.id.ivAdd);

@@ -97,7 +97,7 @@ public final class StudyAdapter extends BaseAdapter {
         }
 
         // 每日学习课程数目
-        int intValue = PrefUtils.getInt(this.context, "course_day_study_count", 5);
+        int intValue = PrefUtils.get(this.context, "course_day_study_count", 5);
         int a;
         // myCreate 0 reads from the subject's own database, otherwise from the main database; each
         // is closed after one query.
@@ -117,7 +117,7 @@ public final class StudyAdapter extends BaseAdapter {
             textView2.setText("已通过：" + String.valueOf(a));
             MainDatabase mainDatabase2 = DatabaseManager.getInstance(this.context).getMainDatabase();
             long currentTimeMillis = System.currentTimeMillis();
-            StudyData findTodayData = mainDatabase2.getStudyDataDao().findTodayData(DateUtils.getDayStart(currentTimeMillis), DateUtils.getDayEnd(currentTimeMillis), itemAt.objectId);
+            StudyData findTodayData = mainDatabase2.getStudyDataDao().findTodayData(DateUtils.startOfDay(currentTimeMillis), DateUtils.nextDayStart(currentTimeMillis), itemAt.objectId);
             mainDatabase2.close();
             // No record for today counts as 0 studied.
             int i2 = findTodayData != null ? findTodayData.studyCount : 0;

@@ -18,7 +18,7 @@ import com.dalnolin.jiuxue.activity.SubjectActivity;
 import com.dalnolin.jiuxue.course.CourseFragment;
 import com.dalnolin.jiuxue.db.DatabaseManager;
 import com.dalnolin.jiuxue.db.MainDatabase;
-import com.dalnolin.jiuxue.db.SubjectRecord;
+import com.dalnolin.jiuxue.db.Subject;
 import com.dalnolin.jiuxue.model.SubjectInfo;
 import com.dalnolin.jiuxue.network.ApiManager;
 import com.dalnolin.jiuxue.network.DownloadListener;
@@ -105,7 +105,7 @@ public final class SubjectAdapter extends BaseAdapter {
                 }, subjectInfo.object_id);
             }
         });
-        tvTime.setText(DateUtil.formatDate(subjectInfo.updated_at));
+        tvTime.setText(DateUtil.formatUpdateTime(subjectInfo.updated_at));
         tvTopic.setText(subjectInfo.type + "·" + subjectInfo.name);
         tvDesc.setText(subjectInfo.desc);
         final ImageView ivAdd = (ImageView) convertView.findViewById(R.id.ivAdd);
@@ -120,7 +120,7 @@ public final class SubjectAdapter extends BaseAdapter {
                 }
                 // Built from the server fields before the download. A nonzero is_zip becomes
                 // isZip, which is passed to downloadAndExtract.
-                final SubjectRecord record = new SubjectRecord();
+                final Subject record = new Subject();
                 record.objectId = subjectInfo.object_id;
                 record.isZip = subjectInfo.is_zip != 0;
                 record.type = subjectInfo.type;
@@ -132,8 +132,8 @@ public final class SubjectAdapter extends BaseAdapter {
                 MessageDialog dialog = new MessageDialog(context)
                         .setTitle(record.name)
                         .setMessage("总文件大小：" + record.dbSize)
-                        .setButton("下载");
-                dialog.onClickListener = new View.OnClickListener() {
+                        .setPositiveButton("下载");
+                dialog.positiveListener = new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         final ProgressDialog progress = new ProgressDialog(context);
@@ -166,7 +166,7 @@ public final class SubjectAdapter extends BaseAdapter {
                                         // updates its row instead of adding one.
                                         MainDatabase db = DatabaseManager.getInstance(context).getMainDatabase();
                                         progress.dismiss();
-                                        SubjectRecord subject = db.getSubjectDao().hasSubject(record.objectId);
+                                        Subject subject = db.getSubjectDao().hasSubject(record.objectId);
                                         db.close();
                                         if (subject != null) {
                                             db = DatabaseManager.getInstance(context).getMainDatabase();
@@ -208,7 +208,7 @@ public final class SubjectAdapter extends BaseAdapter {
             public final void onClick(View v) {
                 if (!ivAdd.isClickable()) {
                     MainDatabase db = DatabaseManager.getInstance(context).getMainDatabase();
-                    SubjectRecord subject = db.getSubjectDao().querySubjectWithObjectId(subjectInfo.object_id);
+                    Subject subject = db.getSubjectDao().querySubjectWithObjectId(subjectInfo.object_id);
                     db.close();
                     if (subject != null) {
                         if (subject.active == 1) {
@@ -229,7 +229,7 @@ public final class SubjectAdapter extends BaseAdapter {
         // This state must be set after ivAdd gets its click listener, because setting a listener
         // makes the view clickable again. Both branches set clickable and the icon, since a
         // recycled view may still carry another row's state. It runs one database query per bind.
-        SubjectRecord subject = db.getSubjectDao().querySubjectWithObjectId(subjectInfo.object_id);
+        Subject subject = db.getSubjectDao().querySubjectWithObjectId(subjectInfo.object_id);
         if (subject != null) {
             ivAdd.setClickable(false);
             ivAdd.setImageResource(R.mipmap.complete);

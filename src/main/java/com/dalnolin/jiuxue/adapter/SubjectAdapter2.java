@@ -66,7 +66,7 @@ public final class SubjectAdapter2 extends BaseAdapter {
         Subject subject = getSubject(i);
         textView.setText(subject.type + "·" + subject.name + "·" + subject.desc);
         // Daily target comes from preferences and is 5 when unset.
-        int intValue = PrefUtils.getInt(this.context, "course_day_study_count", 5);
+        int intValue = PrefUtils.get(this.context, "course_day_study_count", 5);
         int a;
         // Subjects with myCreate 0 keep progress in their own subject database, the rest in the
         // main database; each database is closed right after its one query.
@@ -83,7 +83,7 @@ public final class SubjectAdapter2 extends BaseAdapter {
         MainDatabase mainDatabase2 = DatabaseManager.getInstance(this.context).getMainDatabase();
         long currentTimeMillis = System.currentTimeMillis();
         // Today's record spans local day start to day end; no record counts as 0 studied today.
-        StudyData findTodayData = mainDatabase2.getStudyDataDao().findTodayData(DateUtils.getDayStart(currentTimeMillis), DateUtils.getDayEnd(currentTimeMillis), subject.objectId);
+        StudyData findTodayData = mainDatabase2.getStudyDataDao().findTodayData(DateUtils.startOfDay(currentTimeMillis), DateUtils.nextDayStart(currentTimeMillis), subject.objectId);
         mainDatabase2.close();
         int i2 = findTodayData != null ? findTodayData.studyCount : 0;
         int i3 = intValue - i2;

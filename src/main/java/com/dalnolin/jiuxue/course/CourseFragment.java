@@ -99,7 +99,7 @@ public class CourseFragment extends Fragment implements View.OnClickListener {
             // 注册消息
             busListener = new RxMob.Observer() {
                 @Override
-                public void onEvent(Object obj) {
+                public void onNext(Object obj) {
                     Event event = (Event) obj;
                     // One observer is registered under two tags. The tag tells a full reload from
                     // the database apart from an in-place update of a single edited subject.
@@ -144,7 +144,7 @@ public class CourseFragment extends Fragment implements View.OnClickListener {
             // 注册消息
             busListener = new RxMob.Observer() {
                 @Override
-                public void onEvent(Object obj) {
+                public void onNext(Object obj) {
                     Event event = (Event) obj;
                     if (event.tag.equals(CourseFragment.class.getSimpleName())) {
                         subjectAdapter.notifyDataSetChanged();
@@ -170,9 +170,9 @@ public class CourseFragment extends Fragment implements View.OnClickListener {
                 public void onError(int code, String msg) {}
             };
             String subjectType = type;
-            HashMap<String, Object> params = ApiManager.newParams();
+            HashMap<String, Object> params = ApiManager.newParamMap();
             params.put("type", subjectType);
-            apiManager.apiService.getSubjectListByType(params).enqueue(apiManager.wrapCallback(callback));
+            apiManager.subjectAPI.getSubjectListByType(params).enqueue(apiManager.createCallback(callback));
         }
 
         listView.setOnItemClickListener((parent, view1, position, id) -> {

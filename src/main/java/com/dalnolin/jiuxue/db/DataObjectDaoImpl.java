@@ -259,7 +259,7 @@ public final class DataObjectDaoImpl implements DataObjectDao {
         } else {
           _tmp = _cursor.getLong(_cursorIndexOfUpdateTime);
         }
-        _item.updateTime = DateConverter.toDate(_tmp);
+        _item.updateTime = DateConverter.fromTimestamp(_tmp);
         _result.add(_item);
       }
       return _result;
@@ -335,7 +335,7 @@ public final class DataObjectDaoImpl implements DataObjectDao {
         } else {
           _tmp = _cursor.getLong(_cursorIndexOfUpdateTime);
         }
-        _item.updateTime = DateConverter.toDate(_tmp);
+        _item.updateTime = DateConverter.fromTimestamp(_tmp);
         _result.add(_item);
       }
       return _result;

@@ -18,28 +18,14 @@ import com.dalnolin.jiuxue.view.LoadingDialog;
 
 import java.io.File;
 import java.net.HttpURLConnection;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Objects;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import okhttp3.Call;
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 
-import retrofit2.BuiltInConverters;
-import retrofit2.CallAdapter;
 import retrofit2.Callback;
-import retrofit2.CompletableFutureCallAdapterFactory;
-import retrofit2.DefaultCallAdapterFactory;
-import retrofit2.OptionalConverterFactory;
-import retrofit2.Platform;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -74,49 +60,14 @@ public class ApiManager {
         OkHttpClient.Builder clientBuilder =
                 new OkHttpClient().newBuilder();
         CryptoInterceptor interceptor = new CryptoInterceptor();
-        clientBuilder.Ooo0OO0ooOoO0o0.add(interceptor);
+        clientBuilder.addInterceptor(interceptor);
 
-        // 创建Retrofit
-        Retrofit.Builder builder = new Retrofit.Builder();
-        Objects.requireNonNull("http://api.sample-host.example/", "baseUrl == null");
-        HttpUrl baseUrl = HttpUrl.Ooo0OO0ooOoO0o0("http://api.sample-host.example/");
-        Objects.requireNonNull(baseUrl, "baseUrl == null");
-        // 基础地址必须以 / 结尾
-        List<String> pathSegments = baseUrl.pathSegments;
-        if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
-            throw new IllegalArgumentException("baseUrl must end in /: ".concat(String.valueOf(baseUrl)));
-        }
-        builder.baseUrl = baseUrl;
-        Gson gson = new Gson();
-        GsonConverterFactory converterFactory = new GsonConverterFactory(gson);
-        builder.converterFactories.add(Objects.requireNonNull(converterFactory, "factory == null"));
-        builder.callFactory = Objects.requireNonNull(Objects.requireNonNull(clientBuilder.build(),
-                "client == null"), "factory == null");
-        if (builder.baseUrl == null) {
-            throw new IllegalStateException("Base URL required.");
-        }
-        Call.Factory callFactory = builder.callFactory;
-        Call.Factory clientFactory = callFactory == null ? new OkHttpClient() : callFactory;
-        Executor callbackExecutor = builder.callbackExecutor;
-        if (callbackExecutor == null) {
-            callbackExecutor = builder.platform.defaultCallbackExecutor();
-        }
-        List callAdapterFactories = new ArrayList<>(builder.callAdapterFactories);
-        Platform platform = builder.platform;
-        DefaultCallAdapterFactory defaultCallAdapterFactory = new DefaultCallAdapterFactory(callbackExecutor);
-        callAdapterFactories.addAll(platform.hasJava8Types
-                ? Arrays.asList(new CallAdapter.Factory[]{CompletableFutureCallAdapterFactory.INSTANCE,
-                defaultCallAdapterFactory})
-                : Collections.singletonList(defaultCallAdapterFactory));
-        List converterFactories = new ArrayList<>(builder.converterFactories.size() + 1
-                + (builder.platform.hasJava8Types ? 1 : 0));
-        converterFactories.add(new BuiltInConverters());
-        converterFactories.addAll(builder.converterFactories);
-        converterFactories.addAll(builder.platform.hasJava8Types
-                ? Collections.singletonList(OptionalConverterFactory.INSTANCE)
-                : Collections.emptyList());
-        retrofit = new Retrofit(clientFactory, builder.baseUrl, Collections.unmodifiableList(converterFactories),
-                Collections.unmodifiableList(callAdapterFactories), callbackExecutor, builder.validateEagerly);
+        // 创建Retrofit；基础地址可由系统属性 jiuxue.base_url 改写，必须以 / 结尾
+        retrofit = new Retrofit.Builder()
+                .baseUrl(System.getProperty("jiuxue.base_url", "http://api.sample-host.example/"))
+                .addConverterFactory(GsonConverterFactory.create(new Gson()))
+                .client(clientBuilder.build())
+                .build();
 
         updateAPI = retrofit.create(UpdateAPI.class);
         subjectAPI = retrofit.create(SubjectAPI.class);
@@ -220,15 +171,15 @@ public class ApiManager {
             @Override
             public void onResponse(@NonNull retrofit2.Call<T> call, @NonNull Response<T> response) {
                 LoadingDialog.dismiss();
-                if (HttpURLConnection.HTTP_OK == response.rawResponse.code) {
-                    BaseInfo r = (BaseInfo) response.body;
+                if (HttpURLConnection.HTTP_OK == response.code()) {
+                    BaseInfo r = (BaseInfo) response.body();
                     if (r.status == HttpURLConnection.HTTP_OK && r.res != null) {
-                        listener.onSuccess(response.body);// 处理响应成功的数据
+                        listener.onSuccess(response.body());// 处理响应成功的数据
                     } else {
                         listener.onError(r.status, r.msg);
                     }
                 } else {// 响应失败
-                    listener.onError(response.rawResponse.code, response.rawResponse.message);
+                    listener.onError(response.code(), response.message());
                 }
             }
 

@@ -38,9 +38,9 @@ final class DownloadTask implements Runnable {
 
     @Override
     public final void run() {
-        InputStream is = ((ResponseBody) response.body).source().inputStream();
+        InputStream is = ((ResponseBody) response.body()).source().inputStream();
 
-        final long total = ((ResponseBody) response.body).contentLength();
+        final long total = ((ResponseBody) response.body()).contentLength();
 
         listener.onStart(total);
 

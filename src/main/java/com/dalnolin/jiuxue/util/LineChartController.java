@@ -14,6 +14,8 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 public final class LineChartController {
 	public LineChart lineChart;
@@ -22,14 +24,22 @@ public final class LineChartController {
     public OOoOo0OoO0OoO0o leftAxis;
     public OOoOo0OoO0OoO0o rightAxis;
     
-    public final void setLineData(ArrayList<FileEntry<Integer, ArrayList<String>>> dates){
+    /**
+     * Labels the x axis with the days of the ranges, in the reverse order that setLineData's points
+     * follow (the first point is the last range).
+     */
+    public final void updateWeekUnit(ArrayList<FileEntry<Date, Date>> ranges) {
+        xAxis.setValueFormatter(new DateAxisFormatter(this, (ArrayList) ranges));
+    }
+
+    public final void setLineData(List<FileEntry<Integer, List<String>>> dates){
     	ArrayList<ILineDataSet> dataSets = new ArrayList<>();
     	
     	ArrayList<Entry> entries = new ArrayList<>();
     	
     	int count = 0;
     	for(int i = 0; i < dates.size(); i++){
-    		FileEntry<Integer, ArrayList<String>> entry = dates.get(i);
+    		FileEntry<Integer, List<String>> entry = dates.get(i);
     		count = entry.key;
     		StringBuffer buffer = new StringBuffer();
     		if(entry.value != null){

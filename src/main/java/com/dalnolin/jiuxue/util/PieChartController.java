@@ -13,6 +13,7 @@ import com.github.mikephil.charting.utils.MPPointF;
 import com.github.mikephil.charting.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public final class PieChartController {
 
@@ -48,7 +49,7 @@ public final class PieChartController {
 			chart.setEntryLabelTextSize(12f);
 		}
 	
-	public final void setPieData(ArrayList<FileEntry<String, Integer>> values){
+	public final void setPieData(List<FileEntry<String, Integer>> values){
 		
 		ArrayList<PieEntry> entries = new ArrayList<PieEntry>();
 		ArrayList<Integer> colors = new ArrayList<Integer>();

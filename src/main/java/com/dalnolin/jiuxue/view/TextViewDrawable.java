@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.dalnolin.jiuxue.R;
-import com.dalnolin.jiuxue.util.AppInfo;
+import com.dalnolin.jiuxue.util.DensityUtil;
 
 /**
  * Compound drawables whose bounds come from the per-side sizes in the attributes or from
@@ -127,7 +127,7 @@ public class TextViewDrawable extends AppCompatTextView {
         int top;
         int right;
         int bottom;
-        int aliganOffset = AppInfo.dp2px(getContext(), 5);
+        int aliganOffset = DensityUtil.dp2px(getContext(), 5);
         // 0 means unset, so the intrinsic size is used instead.
         if (wPx == 0) {
             wPx = drawable.getIntrinsicWidth();

@@ -26,7 +26,7 @@ import okio.Buffer;
 import okio.BufferedSource;
 
 public final class CryptoInterceptor implements Interceptor {
-    private static final String rsaPublicKey = ZipUtils.getRsaPublicKey();
+    private static final String rsaPublicKey = ZipUtils.buildKey();
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();

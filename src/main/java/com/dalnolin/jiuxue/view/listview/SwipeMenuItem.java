@@ -13,6 +13,8 @@ public final class SwipeMenuItem {
     private Context mContext;
     public int id;
     public String title;
+    public int titleColor;
+    public int titleSize;
     Drawable icon;
     public int width;
     public int height;

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dalnolin.jiuxue.R;
-import com.dalnolin.jiuxue.util.AppInfo;
+import com.dalnolin.jiuxue.util.DensityUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -147,7 +147,7 @@ public class SMediaView extends FrameLayout implements CMediaView.MediaListener,
     }
 
     private void initView(Context context) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppInfo.dipToPx(context, 200.0F));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(context, 200));
         setLayoutParams(params);
         setBackgroundColor(Color.BLACK);
         mediaView = new CMediaView(context);
@@ -168,7 +168,7 @@ public class SMediaView extends FrameLayout implements CMediaView.MediaListener,
         // 播放按钮
         playButton = new ImageView(context);
         playButton.setImageResource(R.mipmap.play);
-        int iconSize = AppInfo.dipToPx(context, 50.0F);
+        int iconSize = DensityUtil.dp2px(context, 50);
         FrameLayout.LayoutParams playIconParams = new FrameLayout.LayoutParams(iconSize, iconSize);
         playIconParams.gravity = Gravity.CENTER;
         addView(playButton, playIconParams);
@@ -215,7 +215,7 @@ public class SMediaView extends FrameLayout implements CMediaView.MediaListener,
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setProgress(0);
         progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.play_progress));
-        FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppInfo.dipToPx(context, 2.0F));
+        FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(context, 2));
         progressParams.gravity = Gravity.BOTTOM;
         addView(progressBar, progressParams);
         // 时间
@@ -225,8 +225,8 @@ public class SMediaView extends FrameLayout implements CMediaView.MediaListener,
         timeText.setTextColor(Color.WHITE);
         timeText.setTextSize(10);
         timeText.setBackgroundColor(context.getResources().getColor(R.color.light_black));
-        int hPadding = AppInfo.dipToPx(context, 6.0F);
-        int vPadding = AppInfo.dipToPx(context, 2.0F);
+        int hPadding = DensityUtil.dp2px(context, 6);
+        int vPadding = DensityUtil.dp2px(context, 2);
         timeText.setPadding(hPadding, vPadding, hPadding, vPadding);
         timeParams.setMargins(0, 0, 0, vPadding);
         addView(timeText, timeParams);

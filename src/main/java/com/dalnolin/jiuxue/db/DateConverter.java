@@ -1,0 +1,20 @@
+package com.dalnolin.jiuxue.db;
+
+import androidx.room.TypeConverter;
+
+import java.util.Date;
+
+/**
+ * Dates are stored as epoch milliseconds; null stays null both ways.
+ */
+public final class DateConverter {
+    @TypeConverter
+    public static Date fromTimestamp(Long value) {
+        return value == null ? null : new Date(value);
+    }
+
+    @TypeConverter
+    public static Long toTimestamp(Date date) {
+        return date == null ? null : date.getTime();
+    }
+}

@@ -1,0 +1,26 @@
+// Plain stand-in for MPAndroidChart (not served by any registry), keeping only the members the app
+// calls (names as the app uses them, obfuscated ones included) plus plain read-back of what it is
+// given. No drawing logic.
+package com.github.mikephil.charting.data;
+
+public class Entry {
+
+    private final float x;
+    private final float y;
+    /** The entry's data object. */
+    public Object oO0OOOoOO0O0oO;
+
+    public Entry(float x, float y, Object data) {
+        this.x = x;
+        this.y = y;
+        this.oO0OOOoOO0O0oO = data;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+}

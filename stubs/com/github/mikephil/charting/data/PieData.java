@@ -1,0 +1,35 @@
+// Plain stand-in for MPAndroidChart (not served by any registry), keeping only the members the app
+// calls (names as the app uses them, obfuscated ones included) plus plain read-back of what it is
+// given. No drawing logic.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.formatter.ValueFormatter;
+
+public class PieData {
+
+    private final PieDataSet dataSet;
+    private ValueFormatter valueFormatter;
+
+    public PieData(PieDataSet dataSet) {
+        this.dataSet = dataSet;
+    }
+
+    public PieDataSet getDataSet() {
+        return dataSet;
+    }
+
+    public void setValueFormatter(ValueFormatter formatter) {
+        this.valueFormatter = formatter;
+    }
+
+    public ValueFormatter getValueFormatter() {
+        return valueFormatter;
+    }
+
+    // Renderer settings: accepted and ignored.
+    public void O0OOO0OOo00OO() {
+    }
+
+    public void OOoOo0OoO0OoO0o() {
+    }
+}

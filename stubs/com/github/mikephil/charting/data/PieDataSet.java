@@ -1,0 +1,48 @@
+// Plain stand-in for MPAndroidChart (not served by any registry), keeping only the members the app
+// calls (names as the app uses them, obfuscated ones included) plus plain read-back of what it is
+// given. No drawing logic.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.utils.MPPointF;
+
+import java.util.List;
+
+public class PieDataSet {
+
+    private final List<PieEntry> entries;
+    private final String label;
+    private List<Integer> colors;
+
+    /** Slice space. */
+    public float OO0oOoO0O000OO_4;
+    /** Selection shift. */
+    public float oo0Oo00oOoOoO0;
+
+    public PieDataSet(List<PieEntry> entries, String label) {
+        this.entries = entries;
+        this.label = label;
+    }
+
+    public List<PieEntry> getEntries() {
+        return entries;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setColors(List<Integer> colors) {
+        this.colors = colors;
+    }
+
+    public List<Integer> getColors() {
+        return colors;
+    }
+
+    // Renderer settings: accepted and ignored.
+    public void setDrawIcons(boolean enabled) {
+    }
+
+    public void setIconsOffset(MPPointF offset) {
+    }
+}

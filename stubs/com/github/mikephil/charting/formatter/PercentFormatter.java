@@ -1,0 +1,22 @@
+// Plain stand-in for MPAndroidChart (not served by any registry), keeping only the members the app
+// calls (names as the app uses them, obfuscated ones included) plus plain read-back of what it is
+// given. No drawing logic.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.charts.PieChart;
+
+import java.text.DecimalFormat;
+
+/** Formats a value with one decimal and a percent sign, e.g. 12.5f gives "12.5 %". */
+public class PercentFormatter extends ValueFormatter {
+
+    private final DecimalFormat format = new DecimalFormat("###,###,##0.0");
+
+    public PercentFormatter(PieChart chart) {
+    }
+
+    @Override
+    public String getFormattedValue(float value) {
+        return format.format(value) + " %";
+    }
+}

@@ -1,0 +1,17 @@
+// Plain stand-in for MPAndroidChart (not served by any registry), keeping only the members the app
+// calls (names as the app uses them, obfuscated ones included) plus plain read-back of what it is
+// given. No drawing logic.
+package com.github.mikephil.charting.utils;
+
+import android.content.res.Resources;
+
+public final class Utils {
+
+    private Utils() {
+    }
+
+    /** Converts dp to px with the system display density. */
+    public static float OO0oOoO0O000OO(float dp) {
+        return dp * Resources.getSystem().getDisplayMetrics().density;
+    }
+}
