@@ -5,48 +5,26 @@ package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
 import com.github.mikephil.charting.animation.Easing;
-import com.github.mikephil.charting.components.Description;
-import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.OOoOo0OoO0OoO0o;
 import com.github.mikephil.charting.components.OoO0oOooOoO0OOo;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.LineData;
 
-public class LineChart extends View {
+public class LineChart extends Chart<LineData> {
 
     private final XAxis xAxis = new XAxis();
     private final OOoOo0OoO0OoO0o axisLeft = new OOoOo0OoO0OoO0o();
     private final OOoOo0OoO0OoO0o axisRight = new OOoOo0OoO0OoO0o();
-    private final Legend legend = new Legend();
-    private LineData data;
-    private Description description;
     private OoO0oOooOoO0OOo marker;
 
     public LineChart(Context context) {
-        super(context);
+        super(context, null);
     }
 
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setData(LineData data) {
-        this.data = data;
-    }
-
-    public LineData getData() {
-        return data;
-    }
-
-    public void setDescription(Description description) {
-        this.description = description;
-    }
-
-    public Description getDescription() {
-        return description;
     }
 
     public void setMarker(OoO0oOooOoO0OOo marker) {
@@ -67,10 +45,6 @@ public class LineChart extends View {
 
     public OOoOo0OoO0OoO0o getAxisRight() {
         return axisRight;
-    }
-
-    public Legend getLegend() {
-        return legend;
     }
 
     // Renderer settings: accepted and ignored.

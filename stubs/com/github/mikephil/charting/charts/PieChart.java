@@ -5,45 +5,19 @@ package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
 import com.github.mikephil.charting.animation.Easing;
-import com.github.mikephil.charting.components.Description;
-import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.PieData;
 
-public class PieChart extends View {
+public class PieChart extends Chart<PieData> {
 
-    private final Legend legend = new Legend();
-    private PieData data;
-    private Description description;
 
     public PieChart(Context context) {
-        super(context);
+        super(context, null);
     }
 
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setData(PieData data) {
-        this.data = data;
-    }
-
-    public PieData getData() {
-        return data;
-    }
-
-    public void setDescription(Description description) {
-        this.description = description;
-    }
-
-    public Description getDescription() {
-        return description;
-    }
-
-    public Legend getLegend() {
-        return legend;
     }
 
     // Renderer settings: accepted and ignored.
