@@ -318,9 +318,9 @@ public class SubjectActivity extends BaseActivity {
         // capped by the items still unlearned. For example, target 5 and done 2 gives 3, but with
         // totalCount 10 and count 9 only 1 is left, so 1 is shown.
         int realStudy = total - done;
-        MainDatabase database3 = DatabaseManager.getInstance(this).getMainDatabase();
-        // Studied counts and daily records always come from the main database, even when the items
-        // themselves live in a per-subject database.
+        BaseDatabase database3 = getDatabase();
+        // Daily records always come from the main database; the studied count comes from the
+        // database that holds the items, where studying writes pass.
         int count = database3.getDataObjectDao().queryStudySize(subject.objectId);
         database3.close();
         int rest = subject.totalCount - count;

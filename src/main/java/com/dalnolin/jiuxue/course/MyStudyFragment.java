@@ -84,6 +84,8 @@ public final class MyStudyFragment extends Fragment {
                     subjects = mainDatabase.getSubjectDao().getAllForStudy();
                 } else if ("已放弃".equals(e.tag)) {
                     subjects = mainDatabase.getSubjectDao().getAllForDiscard();
+                } else if ("已完成".equals(e.tag)) {
+                    subjects = mainDatabase.getSubjectDao().getAllForComplete();
                 }
                 mainDatabase.close();
                 adapter.setItems(subjects);

@@ -21,6 +21,7 @@ public final class DateUtils {
 		d.setHours(0);
 		d.setMinutes(0);
 		d.setSeconds(0);
+		d.setTime(d.getTime() / 1000 * 1000);
 		return d;
 	}
 	
@@ -29,6 +30,7 @@ public final class DateUtils {
 		d.setHours(24);
 		d.setMinutes(0);
 		d.setSeconds(0);
+		d.setTime(d.getTime() / 1000 * 1000);
 		return d;
 	}
 	
@@ -38,11 +40,13 @@ public final class DateUtils {
 		start.setHours(0);
 		start.setMinutes(0);
 		start.setSeconds(0);
+		start.setTime(start.getTime() / 1000 * 1000);
 		
 		Date end = new Date(now);
 		end.setHours(23);
 		end.setMinutes(59);
 		end.setSeconds(59);
+		end.setTime(end.getTime() / 1000 * 1000 + 999);
 		
 		dates.add(new FileEntry<Date, Date>(start, end));
 		
