@@ -153,6 +153,8 @@ public class AddSubjectItemActivity extends BaseActivity {
                     File file = new File(new File(getFilesDir(), dbName), sub.filename);
                     String filePath = file.getAbsolutePath();
                     Bitmap photo = BitmapFactory.decodeFile(filePath);
+                    // A titled entry before it has recursed and moved pendingTag into its own block.
+                    pendingTag = new IndexedLayout(index, parentLayout);
                     addPhotoView(photo, null);
                 }
             }
