@@ -4,13 +4,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dalnolin.jiuxue.base.CrashHandler;
 import com.dalnolin.jiuxue.db.DataObject;
 import com.dalnolin.jiuxue.db.DatabaseManager;
 import com.dalnolin.jiuxue.db.MainDatabase;
+import com.dalnolin.jiuxue.db.StudyData;
 import com.dalnolin.jiuxue.db.Subject;
 import com.dalnolin.jiuxue.network.ApiManager;
 import com.dalnolin.jiuxue.util.PrefUtils;
@@ -161,6 +165,48 @@ public abstract class AppTest {
         item.id = db.getDataObjectDao().addDataObject(item);
         db.close();
         return item;
+    }
+
+    protected static Subject stored(String objectId) {
+        MainDatabase db = mainDb();
+        Subject subject = db.getSubjectDao().querySubjectWithObjectId(objectId);
+        db.close();
+        return subject;
+    }
+
+    protected static void studied(String objectId, String type, int count, Date time) {
+        StudyData data = new StudyData();
+        data.name = "name" + type;
+        data.studyIds = "1";
+        data.studyCount = count;
+        data.times = time;
+        data.type = type;
+        data.tobjId = objectId;
+        MainDatabase db = mainDb();
+        db.getStudyDataDao().insertStudy(data);
+        db.close();
+    }
+
+    /** The requests the stand-in received after the first mark ones. */
+    protected static List<String> since(int mark) {
+        List<String> all = new ArrayList<>(server.requests());
+        return all.subList(mark, all.size());
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    protected static String text(View parent, int id) {
+        return text(parent.findViewById(id));
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.findViewById(id));
+    }
+
+    protected static String text(Dialog dialog, int id) {
+        return text(dialog.findViewById(id));
     }
 
     protected static Path dataFile(String name) {

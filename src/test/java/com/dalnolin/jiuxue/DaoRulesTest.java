@@ -72,10 +72,10 @@ public class DaoRulesTest extends AppTest {
         long start = midnight.getTimeInMillis();
         midnight.add(Calendar.DAY_OF_MONTH, 1);
         long next = midnight.getTimeInMillis();
-        studied("first", start);
-        studied("edges", start - 1);
-        studied("edges", next);
-        studied("other", now);
+        studied("first", "t", 1, new Date(start));
+        studied("edges", "t", 1, new Date(start - 1));
+        studied("edges", "t", 1, new Date(next));
+        studied("other", "t", 1, new Date(now));
 
         MainDatabase db = mainDb();
         StudyDataDao dao = db.getStudyDataDao();
@@ -130,19 +130,6 @@ public class DaoRulesTest extends AppTest {
         item.isDelete = deleted;
         item.updateTime = new Date(time);
         dao.addDataObject(item);
-    }
-
-    private static void studied(String objectId, long time) {
-        StudyData data = new StudyData();
-        data.name = objectId;
-        data.studyIds = "1";
-        data.studyCount = 1;
-        data.times = new Date(time);
-        data.type = "t";
-        data.tobjId = objectId;
-        MainDatabase db = mainDb();
-        db.getStudyDataDao().insertStudy(data);
-        db.close();
     }
 
     private static String ids(List<Subject> subjects) {

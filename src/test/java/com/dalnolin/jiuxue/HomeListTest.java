@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.dalnolin.jiuxue.activity.CourseListActivity;
 import com.dalnolin.jiuxue.activity.MainActivity;
 import com.dalnolin.jiuxue.activity.SubjectActivity;
-import com.dalnolin.jiuxue.db.MainDatabase;
-import com.dalnolin.jiuxue.db.StudyData;
 import com.dalnolin.jiuxue.db.Subject;
 import com.dalnolin.jiuxue.util.Mottos;
 
@@ -34,7 +32,7 @@ public class HomeListTest extends AppTest {
             item("s1", "{\"name\":\"n" + i + "\"}", 5, 1000 + i);
         }
         item("s1", "{\"name\":\"x\"}", 2, 2000);
-        studiedToday("s1", 2);
+        studied("s1", "t", 2, new Date());
 
         MainActivity home = launch(MainActivity.class);
         ListView list = home.findViewById(R.id.listview);
@@ -82,7 +80,7 @@ public class HomeListTest extends AppTest {
         }
         item("b", "{}", 5, 1);
         item("b", "{}", 5, 2);
-        studiedToday("b", 5);
+        studied("b", "t", 5, new Date());
 
         MainActivity home = launch(MainActivity.class);
         ListView list = home.findViewById(R.id.listview);
@@ -94,22 +92,5 @@ public class HomeListTest extends AppTest {
         View b = list.getChildAt(2);
         assertEquals("今日已学：5", text(b, R.id.todayToLearnCountTv));
         assertEquals("预计完成：1天后", text(b, R.id.toLearnDayTv));
-    }
-
-    private static void studiedToday(String objectId, int count) {
-        StudyData data = new StudyData();
-        data.name = "today";
-        data.studyIds = "1";
-        data.studyCount = count;
-        data.times = new Date();
-        data.type = "t";
-        data.tobjId = objectId;
-        MainDatabase db = mainDb();
-        db.getStudyDataDao().insertStudy(data);
-        db.close();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
@@ -137,16 +136,5 @@ public class MyStudyTest extends AppTest {
             }
         }
         throw new AssertionError("no row " + objectId);
-    }
-
-    private static Subject stored(String objectId) {
-        MainDatabase db = mainDb();
-        Subject subject = db.getSubjectDao().querySubjectWithObjectId(objectId);
-        db.close();
-        return subject;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.dalnolin.jiuxue.activity.MainActivity;
 import com.dalnolin.jiuxue.activity.MyStudyActivity;
 import com.dalnolin.jiuxue.activity.SubjectActivity;
-import com.dalnolin.jiuxue.db.MainDatabase;
 import com.dalnolin.jiuxue.db.Subject;
 import com.dalnolin.jiuxue.db.SubjectDatabase;
 import com.dalnolin.jiuxue.util.PrefUtils;
@@ -32,8 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The home screen's footer of recommended courses (look_list) and what each row offers. */
 public class RecommendationsTest extends AppTest {
@@ -139,25 +136,5 @@ public class RecommendationsTest extends AppTest {
         SubjectDatabase db = Room.databaseBuilder(app(), SubjectDatabase.class, file.getPath()).build();
         db.getOpenHelper().getWritableDatabase();
         db.close();
-    }
-
-    private static List<String> since(int mark) {
-        List<String> all = new ArrayList<>(server.requests());
-        return all.subList(mark, all.size());
-    }
-
-    private static Subject stored(String objectId) {
-        MainDatabase db = mainDb();
-        Subject subject = db.getSubjectDao().querySubjectWithObjectId(objectId);
-        db.close();
-        return subject;
-    }
-
-    private static String text(View row, int id) {
-        return text(row.findViewById(id));
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 }

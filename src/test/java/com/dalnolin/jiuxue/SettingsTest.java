@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.dalnolin.jiuxue.activity.SettingActivity;
 import com.dalnolin.jiuxue.util.PrefUtils;
@@ -92,9 +91,5 @@ public class SettingsTest extends AppTest {
         assertEquals("0KB", text(screen, R.id.tvCache));
         assertTrue(cache.isDirectory());
         assertEquals(0, cache.list().length);
-    }
-
-    private static String text(SettingActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

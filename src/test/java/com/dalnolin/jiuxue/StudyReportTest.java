@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dalnolin.jiuxue.activity.StudyReportActivity;
-import com.dalnolin.jiuxue.db.MainDatabase;
-import com.dalnolin.jiuxue.db.StudyData;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
@@ -98,19 +95,6 @@ public class StudyReportTest extends AppTest {
         return calendar.getTime();
     }
 
-    private static void studied(String objectId, String type, int count, Date time) {
-        StudyData data = new StudyData();
-        data.name = "name" + type;
-        data.studyIds = "1";
-        data.studyCount = count;
-        data.times = time;
-        data.type = type;
-        data.tobjId = objectId;
-        MainDatabase db = mainDb();
-        db.getStudyDataDao().insertStudy(data);
-        db.close();
-    }
-
     private static List<View> reportRows(StudyReportActivity screen) {
         ViewGroup list = screen.findViewById(R.id.llList);
         List<View> rows = new ArrayList<>();
@@ -124,9 +108,5 @@ public class StudyReportTest extends AppTest {
 
     private static String monthDay(Date date) {
         return new SimpleDateFormat("MM-dd").format(date);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

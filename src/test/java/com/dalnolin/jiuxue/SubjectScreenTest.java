@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.Menu;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import com.dalnolin.jiuxue.activity.StudyItemActivity;
 import com.dalnolin.jiuxue.activity.SubjectActivity;
 import com.dalnolin.jiuxue.db.DataObject;
 import com.dalnolin.jiuxue.db.MainDatabase;
-import com.dalnolin.jiuxue.db.StudyData;
 import com.dalnolin.jiuxue.db.Subject;
 import com.dalnolin.jiuxue.view.MessageDialog;
 
@@ -43,7 +41,7 @@ public class SubjectScreenTest extends AppTest {
         item("own", "{\"name\":\"apple\"}", 5, 1);
         DataObject pear = item("own", "{\"name\":\"pear\"}", 0, 2);
         item("own", "{\"name\":\"plum\"}", 0, 3);
-        studiedToday("own", 1);
+        studied("own", "t", 1, new Date());
 
         SubjectActivity screen = open(own);
 
@@ -65,7 +63,7 @@ public class SubjectScreenTest extends AppTest {
         Subject own = subject("own", 1, 1, 0);
         item("own", "{\"name\":\"apple\"}", 5, 1);
         item("own", "{\"name\":\"pear\"}", 0, 2);
-        studiedToday("own", 5);
+        studied("own", "t", 5, new Date());
 
         assertEquals("已通过1个，今日已学5个", text(open(own), R.id.tvLearnCount));
     }
@@ -184,29 +182,5 @@ public class SubjectScreenTest extends AppTest {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static Subject stored(String objectId) {
-        MainDatabase db = mainDb();
-        Subject subject = db.getSubjectDao().querySubjectWithObjectId(objectId);
-        db.close();
-        return subject;
-    }
-
-    private static void studiedToday(String objectId, int count) {
-        StudyData data = new StudyData();
-        data.name = "today";
-        data.studyIds = "1";
-        data.studyCount = count;
-        data.times = new Date();
-        data.type = "t";
-        data.tobjId = objectId;
-        MainDatabase db = mainDb();
-        db.getStudyDataDao().insertStudy(data);
-        db.close();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
