@@ -48,7 +48,7 @@ public class CourseListTest extends AppTest {
         assertEquals(1, pager.getCurrentItem());
 
         // get_sublist_type needs its type in the (here empty) body: the stand-in answers 400
-        waitUntil(() -> server.requests().subList(mark, server.requests().size()).contains("POST /cx/get_sublist_type"));
+        waitUntil(() -> since(mark).contains("POST /cx/get_sublist_type"));
         settle();
         // the 400 reaches onError, which leaves the list as it was
         Fragment english = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);

@@ -22,7 +22,7 @@ public class CrashReportTest extends AppTest {
         AtomicBoolean reportedFirst = new AtomicBoolean();
         int mark = server.requests().size();
         crashHandler.defaultHandler = (thread, e) -> {
-            reportedFirst.set(server.requests().subList(mark, server.requests().size()).contains("POST /cx/upload_log"));
+            reportedFirst.set(since(mark).contains("POST /cx/upload_log"));
             handedOn.set(e);
         };
         try {

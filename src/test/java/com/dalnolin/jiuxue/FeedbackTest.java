@@ -26,7 +26,7 @@ public class FeedbackTest extends AppTest {
         // the body goes out empty, so the stand-in answers 400 Bad Request
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Bad Request", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.requests().subList(mark, server.requests().size()).contains("POST /cx/add_feedback"));
+        assertTrue(since(mark).contains("POST /cx/add_feedback"));
         assertEquals("希望增加夜间模式", ((EditText) feedback.findViewById(R.id.etContent)).getText().toString());
     }
 

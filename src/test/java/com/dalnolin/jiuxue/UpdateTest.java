@@ -77,7 +77,7 @@ public class UpdateTest extends AppTest {
         assertTrue(shadowOf(progress).isCancelable());
 
         Intent install = installer(home);
-        assertTrue(server.requests().subList(mark, server.requests().size()).contains("GET /getApk/jiuxue-1.1.apk"));
+        assertTrue(since(mark).contains("GET /getApk/jiuxue-1.1.apk"));
         assertFalse(progress.isShowing());
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -136,7 +136,7 @@ public class UpdateTest extends AppTest {
     private void assertNoOfferOnLaunch() {
         int mark = server.requests().size();
         launch(MainActivity.class);
-        waitUntil(() -> server.requests().subList(mark, server.requests().size()).contains("POST /cx/app_version"));
+        waitUntil(() -> since(mark).contains("POST /cx/app_version"));
         settle();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse("update offered", dialog instanceof MessageDialog && dialog.isShowing());
