@@ -19,12 +19,14 @@ import android.widget.TextView;
 
 import androidx.room.Room;
 
+import com.dalnolin.jiuxue.activity.SettingActivity;
 import com.dalnolin.jiuxue.activity.StudyItemActivity;
 import com.dalnolin.jiuxue.db.DataObject;
 import com.dalnolin.jiuxue.db.MainDatabase;
 import com.dalnolin.jiuxue.db.StudyData;
 import com.dalnolin.jiuxue.db.Subject;
 import com.dalnolin.jiuxue.db.SubjectDatabase;
+import com.dalnolin.jiuxue.util.AudioPlayer;
 import com.dalnolin.jiuxue.util.DateUtils;
 import com.dalnolin.jiuxue.util.PrefUtils;
 import com.dalnolin.jiuxue.view.TextViewDrawable;
@@ -171,6 +173,27 @@ public class StudyItemTest extends AppTest {
         idle(1500);
         assertFalse(icon.isRunning());
         assertEquals("2/2", title(screen));
+    }
+
+    @Test
+    public void theAudioDelaySetInSettingsHoldsBackTheItemsAudio() throws IOException {
+        ActivityController<SettingActivity> settings = controllerOf(SettingActivity.class, new Intent(app(), SettingActivity.class)).setup();
+        for (int i = 0; i < 3; i++) {
+            settings.get().findViewById(R.id.ivAudioAdd).performClick();
+        }
+        settings.pause().stop().destroy();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Subject plan = subject("mine", 1, 1, 1);
+        File sounds = new File(app().getFilesDir(), "main");
+        sounds.mkdirs();
+        new FileOutputStream(new File(sounds, "a.mp3")).close();
+        item("mine", "{\"name\":\"a\",\"btype\":2,\"filename\":\"a.mp3\"}", 0, 1000);
+
+        launch(StudyItemActivity.class, intent(plan, -1));
+        idle(2900);
+        assertFalse(AudioPlayer.isPlaying());
+        idle(200);
+        assertTrue(AudioPlayer.isPlaying());
     }
 
     @Test

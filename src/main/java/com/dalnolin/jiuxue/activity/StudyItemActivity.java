@@ -57,6 +57,7 @@ public class StudyItemActivity extends BaseActivity implements Handler.Callback 
     private DataObject currentItem;
     private boolean autoPlayAudio;
     private boolean autoPlayNext;
+    private int audioDelay;
     private float totalTime;
     private float elapsedTime;
     private ProgressBar progressBar;
@@ -75,6 +76,7 @@ public class StudyItemActivity extends BaseActivity implements Handler.Callback 
         super.onCreate(savedInstanceState);
         autoPlayAudio = PrefUtils.get(StudyItemActivity.this, "auto_play_audio", true);
         autoPlayNext = PrefUtils.get(StudyItemActivity.this, "auto_play_next", true);
+        audioDelay = PrefUtils.get(StudyItemActivity.this, "audio_play_delay_second", 0);
         // The countdown ticks every 100 ms, so the stored seconds are scaled to ticks: the default
         // 15 gives 150 ticks, about 15 seconds per item.
         totalTime = PrefUtils.get(StudyItemActivity.this, "next_play_time", 15) * 10;
@@ -155,8 +157,10 @@ public class StudyItemActivity extends BaseActivity implements Handler.Callback 
 
             titleView.setText((currentIndex + 1) + "/" + items.size());
 
+            // The queue starts audioDelay seconds after the item shows, through the same what=1
+            // message that chains the queue.
             if (autoPlayAudio && mediaQueue.size() > 0) {
-                playQueueItem(0);
+                handler.sendMessageDelayed(handler.obtainMessage(1, 0, 0), audioDelay * 1000L);
             }
 
             // pass has three stages, 0-1, 2-3 and 4+; the button labels follow the stage, and
