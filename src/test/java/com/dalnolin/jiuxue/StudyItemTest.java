@@ -203,7 +203,7 @@ public class StudyItemTest extends AppTest {
         item("mine", "{\"name\":\"a\"}", 4, 1000);
         launch(StudyItemActivity.class, intent(mine, -1)).findViewById(R.id.btnFamiliar).performClick();
         assertEquals("本轮计划已结束", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, storedSubject("mine").active);
+        assertEquals(1, stored("mine").active);
 
         Subject course = subject("course", 1, 0, 1);
         SubjectDatabase db = Room.databaseBuilder(app(), SubjectDatabase.class, course.dbName + ".db").allowMainThreadQueries().build();
@@ -216,7 +216,7 @@ public class StudyItemTest extends AppTest {
         db.close();
         launch(StudyItemActivity.class, intent(course, -1)).findViewById(R.id.btnFamiliar).performClick();
         assertEquals("本计划已完成~", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, storedSubject("course").active);
+        assertEquals(2, stored("course").active);
     }
 
     @Test
@@ -273,13 +273,6 @@ public class StudyItemTest extends AppTest {
         List<DataObject> rows = db.getDataObjectDao().getAllByObjId(item.objectId);
         db.close();
         return rows.stream().filter(row -> row.id == item.id).findFirst().get().pass;
-    }
-
-    private static Subject storedSubject(String objectId) {
-        MainDatabase db = mainDb();
-        Subject subject = db.getSubjectDao().querySubjectWithObjectId(objectId);
-        db.close();
-        return subject;
     }
 
     private static StudyData todays(String objectId) {
