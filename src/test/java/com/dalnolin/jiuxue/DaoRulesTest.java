@@ -1,6 +1,7 @@
 package com.dalnolin.jiuxue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -21,9 +22,11 @@ import org.junit.Test;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 /** The query rules the screens rest on. */
@@ -106,6 +109,18 @@ public class DaoRulesTest extends AppTest {
         BaseDatabase courseDb = DatabaseManager.getInstance(app()).getSubjectDatabase(course);
         assertStudyOrder(courseDb.getDataObjectDao());
         courseDb.close();
+    }
+
+    /** Loads of one row are one item, in a list as in a set; an object of another kind is not. */
+    @Test
+    public void loadedItemsAreEqualByTheirRow() {
+        DataObject item = item("o", "{}", 0, 1000);
+        MainDatabase db = mainDb();
+        DataObject first = db.getDataObjectDao().getAllByObjId("o").get(0);
+        DataObject second = db.getDataObjectDao().getAllByObjId("o").get(0);
+        db.close();
+        assertEquals(1, new HashSet<>(Arrays.asList(item, first, second)).size());
+        assertFalse(first.equals("o"));
     }
 
     private static void assertStudyOrder(DataObjectDao dao) {

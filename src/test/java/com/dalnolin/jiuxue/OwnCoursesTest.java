@@ -17,6 +17,7 @@ import com.dalnolin.jiuxue.course.CourseFragment;
 import com.dalnolin.jiuxue.db.Subject;
 import com.dalnolin.jiuxue.rxbus.Event;
 import com.dalnolin.jiuxue.rxbus.RxBus;
+import com.dalnolin.jiuxue.rxbus.RxMob;
 
 import org.junit.Test;
 
@@ -65,6 +66,15 @@ public class OwnCoursesTest extends AppTest {
         CourseListActivity screen = launch(CourseListActivity.class);
         View tab = ownTab(screen).getView();
         ListView list = tab.findViewById(R.id.listview);
+        // an observer that leaves the bus from inside its own event
+        int[] once = {0};
+        RxBus.getInstance().register(CourseFragment.class.getSimpleName(), new RxMob.Observer() {
+            @Override
+            public void onNext(Object o) {
+                once[0]++;
+                RxBus.getInstance().unregister(CourseFragment.class.getSimpleName(), this);
+            }
+        });
 
         subject("new1", 1, 1, 2);
         RxBus.getInstance().post(new Event(CourseFragment.class.getSimpleName()));
@@ -75,6 +85,7 @@ public class OwnCoursesTest extends AppTest {
         RxBus.getInstance().post(new Event(CourseFragment.class.getSimpleName()));
         waitUntil(() -> list.getCount() == 3);
         assertEquals(1, list.getFooterViewsCount());
+        assertEquals(1, once[0]);
     }
 
     private static CourseFragment ownTab(CourseListActivity screen) {

@@ -48,12 +48,17 @@ public final class DataObject implements Serializable {
    */
   @Override
   public boolean equals(@Nullable Object obj) {
-    if (obj == null) {
+    if (!(obj instanceof DataObject)) {
       return false;
     }
     if (((DataObject) obj).id == id) {
       return true;
     }
     return super.equals(obj);
+  }
+
+  @Override
+  public int hashCode() {
+    return (int) (id ^ (id >>> 32));
   }
 }

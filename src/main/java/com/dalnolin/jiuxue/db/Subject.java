@@ -77,5 +77,10 @@ public final class Subject implements Serializable {
         return objectId.equals(dataObject.objectId);
     }
 
+    @Override
+    public int hashCode() {
+        return objectId.hashCode();
+    }
+
 
 }

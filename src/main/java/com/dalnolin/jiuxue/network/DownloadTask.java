@@ -56,26 +56,28 @@ final class DownloadTask implements Runnable {
                 fos.write(buffer, 0, len);
 
                 sum += len;
-                progress = (int) (sum * 100L / total);
+                // An unknown (-1) or zero length gives no percentage.
+                progress = total > 0 ? (int) (sum * 100L / total) : 0;
 
                 this.listener.onProgress(progress);
+            }
 
-                if (progress == 100) {
-                    // 下载完成后，解压文件到当前目录
-                    if (this.extract) {
-                        ZipUtils.unzip(file.getAbsolutePath(),
-                                file.getAbsolutePath().replace(".zip", ""));
-                    }
-                    // 主线程中回调完成方法
-                    MainHandler.post(new Handler.Callback() {
-                        @Override
-                        public boolean handleMessage(@NonNull Message msg) {
-                            listener.onFinish(file.getPath());
-                            return false;
-                        }
-                    });
+            // The download is complete when the stream ends: at the given length, or at its end
+            // when the length is unknown.
+            if (total <= 0 || sum == total) {
+                // 下载完成后，解压文件到当前目录
+                if (this.extract) {
+                    ZipUtils.unzip(file.getAbsolutePath(),
+                            file.getAbsolutePath().replace(".zip", ""));
                 }
-
+                // 主线程中回调完成方法
+                MainHandler.post(new Handler.Callback() {
+                    @Override
+                    public boolean handleMessage(@NonNull Message msg) {
+                        listener.onFinish(file.getPath());
+                        return false;
+                    }
+                });
             }
 
         } catch (final Exception e) {

@@ -74,9 +74,9 @@ public class RxBus {
         public void onNext(Event event) {
             if (subscribers.get(event.tag) != null) {
                 ArrayList<RxMob.Observer> refs = subscribers.get(event.tag);
-                // Registering or unregistering on this tag from inside onNext changes the list
-                // mid-loop and throws ConcurrentModificationException.
-                for (RxMob.Observer observer : refs) {
+                // A copy is walked, so an observer may register or unregister on this tag from
+                // inside onNext; the change counts from the next event.
+                for (RxMob.Observer observer : new ArrayList<>(refs)) {
                     observer.onNext(event); // 接收Event对象
                 }
             }

@@ -19,9 +19,10 @@ public final class AudioPlayer {
             } else {
                 player = new MediaPlayer();
             }
-            FileInputStream in = new FileInputStream(audioFile);
-            // 播放音频文件
-            player.setDataSource(in.getFD());
+            // 播放音频文件; the player keeps its own copy of the descriptor, so the stream closes at once.
+            try (FileInputStream in = new FileInputStream(audioFile)) {
+                player.setDataSource(in.getFD());
+            }
             player.prepare();
             player.start();
         } catch (IOException e) {

@@ -23,7 +23,7 @@ public final class DateUtil {
 			} else if (diffDate < (4 * 86400 * 1000)) {
 				return "更新于3天前";
 			} else {
-				int yearDiff = now.getYear() - create.getYear();
+				int yearDiff = (int) (diffDate / (365L * 86400 * 1000));
 				if (yearDiff > 0) {
 					return "更新于" + yearDiff + "年前";
 				}
@@ -52,7 +52,7 @@ public final class DateUtil {
 		} else if (diffDate < (4 * 86400 * 1000)) {
 			return "更新于3天前";
 		} else {
-			int yearDiff = now.getYear() - create.getYear();
+			int yearDiff = (int) (diffDate / (365L * 86400 * 1000));
 			if (yearDiff > 0) {
 				return "更新于" + yearDiff + "年前";
 			}

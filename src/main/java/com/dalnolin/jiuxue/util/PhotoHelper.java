@@ -112,9 +112,11 @@ public class PhotoHelper {
                     is2.close();
                 }
 
-                bitmap = compressBitmap(bitmapOriginal);
+                // An image that cannot be decoded gives no photo.
+                bitmap = bitmapOriginal == null ? null : compressBitmap(bitmapOriginal);
             } catch (IOException e) {
                 e.printStackTrace();
+                bitmap = null;
             }
         } else {
             Bitmap bitmapOriginal = BitmapFactory.decodeFile(imagePath);
