@@ -3,6 +3,7 @@ package com.dalnolin.jiuxue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import com.dalnolin.jiuxue.db.Subject;
 import com.dalnolin.jiuxue.view.MessageDialog;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -150,6 +152,47 @@ public class AddItemTest extends AppTest {
         assertEquals(CSubject.MediaType.IMAGE.value, tree.subs.get(1).btype);
     }
 
+    /** A title with a slash still names a saved photo file; photos that cannot be read are left out. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photosSaveUnderAnyTitleAndUnreadableOnesAreLeftOut() throws Exception {
+        Subject subject = subject("mine", 1, 1, 3);
+        DataObject item = item("mine", "{\"name\":\"1/2\",\"subs\":[{\"btype\":1,\"filename\":\"gone.jpg\"}]}", 0, 1000);
+        Intent intent = intent(subject).putExtra("isEdit", true).putExtra("dataObject", item);
+        AddSubjectItemActivity screen = launch(AddSubjectItemActivity.class, intent);
+        View add = screen.findViewById(R.id.ivAddSub);
+
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        ComponentName camera = new ComponentName("org.example.camera", "org.example.camera.Capture");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(camera, capture);
+        choose(screen, add, R.id.tvCamera);
+        option(screen, R.id.btnCamera).performClick();
+        IntentForResult shot = shadowOf(screen).getNextStartedActivityForResult();
+        Uri photo = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(app().getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream("no image".getBytes()));
+        shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, null);
+
+        choose(screen, add, R.id.tvCamera);
+        option(screen, R.id.btnPicture).performClick();
+        IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        Uri picked = Uri.parse("content://org.example.gallery/images/7");
+        shadowOf(app().getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png()));
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+        screen.findViewById(R.id.btnSave).performClick();
+        waitUntil(screen::isFinishing);
+        MainDatabase db = mainDb();
+        CSubject tree = new Gson().fromJson(db.getDataObjectDao().getAllByObjId("mine").get(0).desc, CSubject.class);
+        db.close();
+        assertEquals(3, tree.subs.size());
+        assertNull(tree.subs.get(0).filename);
+        assertNull(tree.subs.get(1).filename);
+        assertTrue(new File(new File(app().getFilesDir(), "mine"), tree.subs.get(2).filename).length() > 0);
+    }
+
     @Test
     public void rowsNeedATitleAboveThemAndNestTwoLevelsDeep() {
         AddSubjectItemActivity screen = launch(AddSubjectItemActivity.class, intent(subject("mine", 1, 1, 0)));
@@ -173,6 +216,12 @@ public class AddItemTest extends AppTest {
         ViewGroup level2 = (ViewGroup) level1.getChildAt(1);
         ((ViewGroup) level2.getChildAt(0)).getChildAt(2).performClick();
         assertEquals(View.GONE, option(screen, R.id.tvSubTitle).getVisibility());
+
+        // a content row's remove icon takes only that row
+        choose(screen, level1Add, R.id.tvContent);
+        ((ViewGroup) level1.getChildAt(2)).getChildAt(1).performClick();
+        assertEquals(2, level1.getChildCount());
+        assertEquals(2, content.getChildCount());
 
         // the remove icon takes the row with everything below it
         ((ViewGroup) level1.getChildAt(0)).getChildAt(1).performClick();

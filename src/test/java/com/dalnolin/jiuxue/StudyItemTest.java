@@ -69,7 +69,7 @@ public class StudyItemTest extends AppTest {
         media.mkdirs();
         new FileOutputStream(new File(media, "apple.mp4")).close();
         item("mine", "{\"name\":\"passed\"}", 2, 3000);
-        DataObject older = item("mine", "{\"name\":\"older\"}", 0, 1000);
+        DataObject older = item("mine", "{\"name\":\"older\",\"btype\":1,\"filename\":\"gone.png\"}", 0, 1000);
         item("mine", "{\"name\":\"Apple\",\"content\":\"a red fruit\",\"btype\":1,\"filename\":\"apple.png\",\"subs\":["
                 + "{\"content\":\"apple\",\"btype\":2,\"bpos\":2,\"filename\":\"apple.mp3\"},"
                 + "{\"btype\":3,\"filename\":\"apple.mp4\"}]}", 0, 2000);
@@ -90,6 +90,7 @@ public class StudyItemTest extends AppTest {
         StudyItemActivity second = launch(StudyItemActivity.class, intent(plan, older.id));
         assertEquals("2/3", title(second));
         assertEquals("older", firstText(second));
+        assertEquals("a photo that is gone is left out", 1, ((LinearLayout) second.findViewById(R.id.llContent)).getChildCount());
     }
 
     @Test

@@ -239,6 +239,8 @@ public class AddSubjectItemActivity extends BaseActivity {
             subjectLayout.addView(bottomLayout);
         }
         final LinearLayout finalSubjectLayout = subjectLayout;
+        // A content row stands inside its parent's container, so removing it takes only the row.
+        final View removable = subjectLayout == parentLayout ? bottomLayout : subjectLayout;
         addImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -249,8 +251,8 @@ public class AddSubjectItemActivity extends BaseActivity {
         removeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewGroup parent = (ViewGroup) finalSubjectLayout.getParent();
-                parent.removeView(finalSubjectLayout);
+                ViewGroup parent = (ViewGroup) removable.getParent();
+                parent.removeView(removable);
             }
         });
 
@@ -527,10 +529,12 @@ public class AddSubjectItemActivity extends BaseActivity {
                 // The name encodes the title, the count before this save, and the position. For
                 // example, title "Fruit", totalCount 3, level 2, index 1 and i 0 give
                 // "Fruit_3_2_1_0.jpg". The file goes under filesDir/objectId, which addSubjects
-                // reads back when the subject's dbName is "main".
-                File imageFile = new File(dir, titleEdit.getText().toString() + "_" + subject.totalCount + "_" + level + "_" + index + "_" + i + ".jpg");
+                // reads back when the subject's dbName is "main"; a separator in the title becomes "_".
+                File imageFile = new File(dir, titleEdit.getText().toString().replace(File.separatorChar, '_') + "_" + subject.totalCount + "_" + level + "_" + index + "_" + i + ".jpg");
 
                 Drawable d = imageView.getDrawable();
+                // A photo that could not be read shows nothing and is not saved.
+                if (d == null) return;
                 int drawableW = d.getIntrinsicWidth();   //获取drawable自身的宽
                 int drawableH = d.getIntrinsicHeight();   //获取drawable自身的高
 
@@ -545,14 +549,13 @@ public class AddSubjectItemActivity extends BaseActivity {
                 Canvas canvas = new Canvas(bitmap);
                 d.draw(canvas);  // 把drawable内容画到画布中
                 Bitmap compressed = PhotoHelper.compressBitmap(bitmap);
-                BufferedOutputStream bos = null;
-                try {
-                    bos = new BufferedOutputStream(new FileOutputStream(imageFile));
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile))) {
                     compressed.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     bos.flush();
-                    bos.close();
                 } catch (IOException e) {
+                    // The entry keeps no file name for a photo that was not written.
                     e.printStackTrace();
+                    return;
                 }
 
                 curSubject.btype = CSubject.MediaType.IMAGE.value;

@@ -322,8 +322,8 @@ public class StudyItemActivity extends BaseActivity implements Handler.Callback 
             contentLayout.addView(nameView, params);
         }
         TextViewDrawable contentView = null;
-        // params is shared with the name view: reset the top margin so only the name gets the
-        // level's margin.
+        // The content view gets a copy of the name view's params without the level's top margin.
+        params = new LinearLayout.LayoutParams(params);
         params.topMargin = 0;
         if (!TextUtils.isEmpty(subject.content)) {
             contentView = new TextViewDrawable(this);
@@ -342,16 +342,19 @@ public class StudyItemActivity extends BaseActivity implements Handler.Callback 
                 ImageView imageView = new ImageView(this);
                 File path = new File(getFilesDir(), dbName);
                 Bitmap img = BitmapFactory.decodeFile(new File(path, subject.filename).getAbsolutePath());
-                imageView.setImageBitmap(img);
-                imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                // The height follows the image's aspect ratio at full screen width: an 800x400
-                // image on a 1080 px screen gets 1080 / 2 = 540 px.
-                float scale = img.getWidth() * 1f / img.getHeight();
-                LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        (int) (AppInfo.getScreenWidth(this) / scale));
-                imgParams.gravity = Gravity.CENTER_HORIZONTAL;
-                imgParams.bottomMargin = margin3;
-                contentLayout.addView(imageView, imgParams);
+                // An image that cannot be read is left out.
+                if (img != null) {
+                    imageView.setImageBitmap(img);
+                    imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                    // The height follows the image's aspect ratio at full screen width: an 800x400
+                    // image on a 1080 px screen gets 1080 / 2 = 540 px.
+                    float scale = img.getWidth() * 1f / img.getHeight();
+                    LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            (int) (AppInfo.getScreenWidth(this) / scale));
+                    imgParams.gravity = Gravity.CENTER_HORIZONTAL;
+                    imgParams.bottomMargin = margin3;
+                    contentLayout.addView(imageView, imgParams);
+                }
             }
         } else if (subject.btype == CSubject.MediaType.MEDIA.value) {
             SMediaView mediaView = new SMediaView(this);

@@ -131,9 +131,9 @@ public class SubjectActivity extends BaseActivity {
                                 // and the files folder named by objectId.
                                 if (subject.myCreate == 0) {//系统创建的
                                     boolean d = FileUtils.deleteFile(new File(getCacheDir(), subject.dbName));
-                                    // The success toast is shown only when both the cache file and
-                                    // the database were deleted.
-                                    if (d && deleteDatabase(subject.dbName + ".db")) {
+                                    // The database is deleted either way; the success toast is
+                                    // shown only when both the cache file and the database were.
+                                    if (deleteDatabase(subject.dbName + ".db") && d) {
                                         Toast.makeText(SubjectActivity.this, "删除成功", Toast.LENGTH_LONG).show();
                                     }
                                     //释放文件夹的文件
@@ -214,6 +214,7 @@ public class SubjectActivity extends BaseActivity {
                             // Keeps the stored subject count in step with the deleted row before
                             // other screens are notified.
                             subject.totalCount--;
+                            database = DatabaseManager.getInstance(SubjectActivity.this).getMainDatabase();
                             database.getSubjectDao().updateSubject(subject);
                             database.close();
                             refreshSubjectItems();

@@ -59,7 +59,7 @@ public final class LookyItemAdapter extends BaseAdapter {
 
     @Override
     public final int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
     @Override

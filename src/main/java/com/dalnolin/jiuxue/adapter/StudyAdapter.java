@@ -72,7 +72,7 @@ public final class StudyAdapter extends BaseAdapter {
     }
 
     public final int getItemViewType(int i) {
-        return i;
+        return 0;
     }
 
     public final View getView(int i, View view, ViewGroup viewGroup) {

@@ -67,7 +67,7 @@ public final class SubjectAdapter extends BaseAdapter {
 
     @Override
     public final int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
     @Override
@@ -85,6 +85,9 @@ public final class SubjectAdapter extends BaseAdapter {
 
         tvDownload.setText("" + subjectInfo.down_num);
         tvZan.setText("" + subjectInfo.zan_num);
+        // A recycled row's tvZan shows another subject, so a late answer is shown only while
+        // the row still shows this one.
+        tvZan.setTag(subjectInfo);
         // The button is disabled until the like request returns, so a second tap cannot send
         // another like; on error it is enabled again. On success it shows zan_num + 1, for example
         // 12 becomes 13. subjectInfo itself is not changed, so a later bind shows 12 again.
@@ -95,7 +98,9 @@ public final class SubjectAdapter extends BaseAdapter {
                 ApiManager.getInstance().likeSubject(new ResultCallback() {
                     @Override
                     public final void onSuccess(Object o) {
-                        tvZan.setText("" + (subjectInfo.zan_num + 1));
+                        if (tvZan.getTag() == subjectInfo) {
+                            tvZan.setText("" + (subjectInfo.zan_num + 1));
+                        }
                     }
 
                     @Override

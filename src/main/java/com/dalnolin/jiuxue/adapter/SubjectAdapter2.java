@@ -51,7 +51,7 @@ public final class SubjectAdapter2 extends BaseAdapter {
     }
 
     public final int getItemViewType(int i) {
-        return i;
+        return 0;
     }
 
     public final View getView(int i, View view, ViewGroup viewGroup) {

@@ -204,8 +204,8 @@ public class CourseFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Both tags are unregistered whatever branch ran. Only the self-built branch registered
         // the second tag.
         if(busListener != null) {

@@ -230,8 +230,8 @@ public final class MyStudyFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Removes every tag any status could register, because the ones actually registered depend
         // on status.
         RxBus.getInstance().unregister("正在学习", listener);

@@ -130,15 +130,20 @@ public class SMediaView extends FrameLayout implements CMediaView.MediaListener,
      * was.
      */
     private void setFirstFrame(File mediaFile) {
-        try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(new FileInputStream(mediaFile).getFD());
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try (FileInputStream in = new FileInputStream(mediaFile)) {
+            retriever.setDataSource(in.getFD());
             Bitmap frame = retriever.getFrameAtTime();
             coverImage.setImageBitmap(frame);
-            retriever.release();
         } catch (Throwable e) {
             e.printStackTrace();
             return;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
         }
     }
 
