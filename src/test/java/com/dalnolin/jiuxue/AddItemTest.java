@@ -67,30 +67,9 @@ public class AddItemTest extends AppTest {
         choose(screen, add, R.id.tvContent);
         rowText(content.getChildAt(2)).setText("red");
 
-        // a photo from the camera
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-        ComponentName camera = new ComponentName("org.example.camera", "org.example.camera.Capture");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(camera);
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(camera, capture);
-        choose(screen, add, R.id.tvCamera);
-        assertEquals(View.VISIBLE, option(screen, R.id.llCamera).getVisibility());
-        option(screen, R.id.btnCamera).performClick();
-        IntentForResult shot = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
-        Uri photo = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        shadowOf(app().getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png()));
-        shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, null);
-
-        // and one picked in a gallery app (its provider is not installed: the picture comes as a stream)
-        choose(screen, add, R.id.tvCamera);
-        option(screen, R.id.btnPicture).performClick();
-        IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(111, pick.requestCode);
-        Uri picked = Uri.parse("content://org.example.gallery/images/7");
-        shadowOf(app().getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png()));
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        // a photo from the camera, and one picked in a gallery app
+        takePhoto(screen, add, png());
+        pickPhoto(screen, add, png());
         assertEquals(5, content.getChildCount());
 
         save.performClick();
@@ -161,26 +140,8 @@ public class AddItemTest extends AppTest {
         Intent intent = intent(subject).putExtra("isEdit", true).putExtra("dataObject", item);
         AddSubjectItemActivity screen = launch(AddSubjectItemActivity.class, intent);
         View add = screen.findViewById(R.id.ivAddSub);
-
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-        ComponentName camera = new ComponentName("org.example.camera", "org.example.camera.Capture");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(camera);
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(camera, capture);
-        choose(screen, add, R.id.tvCamera);
-        option(screen, R.id.btnCamera).performClick();
-        IntentForResult shot = shadowOf(screen).getNextStartedActivityForResult();
-        Uri photo = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        shadowOf(app().getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream("no image".getBytes()));
-        shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, null);
-
-        choose(screen, add, R.id.tvCamera);
-        option(screen, R.id.btnPicture).performClick();
-        IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        Uri picked = Uri.parse("content://org.example.gallery/images/7");
-        shadowOf(app().getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png()));
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        takePhoto(screen, add, "no image".getBytes());
+        pickPhoto(screen, add, png());
 
         screen.findViewById(R.id.btnSave).performClick();
         waitUntil(screen::isFinishing);
@@ -264,6 +225,35 @@ public class AddItemTest extends AppTest {
         PopupWindow popup = popup(screen);
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(option).performClick();
+    }
+
+    /** A camera app is installed and its shot, these bytes, comes back to the screen. */
+    private static void takePhoto(AddSubjectItemActivity screen, View add, byte[] data) {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        ComponentName camera = new ComponentName("org.example.camera", "org.example.camera.Capture");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(camera, capture);
+        choose(screen, add, R.id.tvCamera);
+        assertEquals(View.VISIBLE, option(screen, R.id.llCamera).getVisibility());
+        option(screen, R.id.btnCamera).performClick();
+        IntentForResult shot = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Uri photo = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(app().getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(data));
+        shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, null);
+    }
+
+    /** A picture picked in a gallery app (its provider is not installed: the picture comes as a stream). */
+    private static void pickPhoto(AddSubjectItemActivity screen, View add, byte[] data) {
+        choose(screen, add, R.id.tvCamera);
+        option(screen, R.id.btnPicture).performClick();
+        IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(111, pick.requestCode);
+        Uri picked = Uri.parse("content://org.example.gallery/images/7");
+        shadowOf(app().getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(data));
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     private static View option(AddSubjectItemActivity screen, int id) {
