@@ -71,11 +71,11 @@ public class RecommendationsTest extends AppTest {
         assertTrue(progress.isShowing());
         assertFalse(shadowOf(progress).isCancelable());
 
-        // download_db answers 400 (its parameter travels in the empty body): DownloadTask reads the
-        // missing body, its thread ends with the exception and the crash handler reports it
-        waitUntil(() -> since(mark).contains("POST /cx/upload_log"));
+        // download_db answers 400 (its parameter travels in the empty body): the download fails
+        waitUntil(() -> !progress.isShowing());
+        assertEquals("下载失败：HTTP 400 Bad Request", ShadowToast.getTextOfLatestToast());
         assertTrue(since(mark).contains("POST /cx/download_db"));
-        assertTrue(progress.isShowing());
+        assertFalse(since(mark).contains("POST /cx/upload_log"));
         assertNull(stored("subj0001"));
         assertTrue(rows.getChildAt(0).findViewById(R.id.ivAdd).isClickable());
     }

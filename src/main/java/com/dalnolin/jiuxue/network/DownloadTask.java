@@ -38,14 +38,19 @@ final class DownloadTask implements Runnable {
 
     @Override
     public final void run() {
-        InputStream is = ((ResponseBody) response.body()).source().inputStream();
-
-        final long total = ((ResponseBody) response.body()).contentLength();
-
-        listener.onStart(total);
-
+        InputStream is = null;
         OutputStream fos = null;
         try {
+            // An error answer (such as HTTP 400) has no body; it is reported as a failure.
+            if (response.body() == null) {
+                throw new IOException("HTTP " + response.code() + " " + response.message());
+            }
+            is = ((ResponseBody) response.body()).source().inputStream();
+
+            final long total = ((ResponseBody) response.body()).contentLength();
+
+            listener.onStart(total);
+
             fos = new FileOutputStream(file);
 
             byte[] buffer = new byte[1024];
