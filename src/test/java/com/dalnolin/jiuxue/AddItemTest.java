@@ -75,12 +75,9 @@ public class AddItemTest extends AppTest {
         save.performClick();
         waitUntil(screen::isFinishing);
 
-        MainDatabase db = mainDb();
-        List<DataObject> rows = db.getDataObjectDao().getAllByObjId("mine");
-        Subject stored = db.getSubjectDao().querySubjectWithObjectId("mine");
-        db.close();
+        List<DataObject> rows = savedItems("mine");
         assertEquals(1, rows.size());
-        assertEquals(4, stored.totalCount);
+        assertEquals(4, stored("mine").totalCount);
         CSubject tree = new Gson().fromJson(rows.get(0).desc, CSubject.class);
         assertEquals("Fruit", tree.name);
         assertEquals(4, tree.subs.size());
@@ -118,13 +115,10 @@ public class AddItemTest extends AppTest {
 
         screen.findViewById(R.id.btnSave).performClick();
         waitUntil(screen::isFinishing);
-        MainDatabase db = mainDb();
-        List<DataObject> rows = db.getDataObjectDao().getAllByObjId("mine");
-        Subject stored = db.getSubjectDao().querySubjectWithObjectId("mine");
-        db.close();
+        List<DataObject> rows = savedItems("mine");
         assertEquals(1, rows.size());
         assertEquals(item.id, rows.get(0).id);
-        assertEquals(3, stored.totalCount);
+        assertEquals(3, stored("mine").totalCount);
         CSubject tree = new Gson().fromJson(rows.get(0).desc, CSubject.class);
         assertEquals("Apple", tree.subs.get(0).name);
         assertEquals("red", tree.subs.get(0).subs.get(0).content);
@@ -145,9 +139,7 @@ public class AddItemTest extends AppTest {
 
         screen.findViewById(R.id.btnSave).performClick();
         waitUntil(screen::isFinishing);
-        MainDatabase db = mainDb();
-        CSubject tree = new Gson().fromJson(db.getDataObjectDao().getAllByObjId("mine").get(0).desc, CSubject.class);
-        db.close();
+        CSubject tree = new Gson().fromJson(savedItems("mine").get(0).desc, CSubject.class);
         assertEquals(3, tree.subs.size());
         assertNull(tree.subs.get(0).filename);
         assertNull(tree.subs.get(1).filename);
@@ -213,6 +205,13 @@ public class AddItemTest extends AppTest {
         assertFalse(screen.isFinishing());
         again.findViewById(R.id.btnSubmit).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    private static List<DataObject> savedItems(String objectId) {
+        MainDatabase db = mainDb();
+        List<DataObject> rows = db.getDataObjectDao().getAllByObjId(objectId);
+        db.close();
+        return rows;
     }
 
     private static Intent intent(Subject subject) {
