@@ -58,8 +58,8 @@ public class StudyReportTest extends AppTest {
             totals.add(points.get(i).getY());
         }
         assertEquals("[1.0, 0.0, 0.0, 0.0, 4.0, 0.0, 5.0]", totals.toString());
-        assertEquals("A: 3<br/>B: 2", points.get(6).oO0OOOoOO0O0oO);
-        assertEquals("无", points.get(5).oO0OOOoOO0O0oO);
+        assertEquals("A: 3<br/>B: 2", points.get(6).mData);
+        assertEquals("无", points.get(5).mData);
         assertEquals(monthDay(day(0, 0)), line.getXAxis().getValueFormatter().getFormattedValue(6f));
         assertEquals(monthDay(day(6, 0)), line.getXAxis().getValueFormatter().getFormattedValue(0f));
     }

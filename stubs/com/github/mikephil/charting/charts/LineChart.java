@@ -1,23 +1,23 @@
 // Plain stand-in for MPAndroidChart (not served by any registry), keeping only the members the app
-// calls (names as the app uses them, obfuscated ones included) plus plain read-back of what it is
-// given. No drawing logic.
+// calls, under the library's names (a call whose value the app does not pass takes none), plus plain
+// read-back of what it is given. No drawing logic.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
 import com.github.mikephil.charting.animation.Easing;
-import com.github.mikephil.charting.components.OOoOo0OoO0OoO0o;
-import com.github.mikephil.charting.components.OoO0oOooOoO0OOo;
+import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.LineData;
 
 public class LineChart extends Chart<LineData> {
 
     private final XAxis xAxis = new XAxis();
-    private final OOoOo0OoO0OoO0o axisLeft = new OOoOo0OoO0OoO0o();
-    private final OOoOo0OoO0OoO0o axisRight = new OOoOo0OoO0OoO0o();
-    private OoO0oOooOoO0OOo marker;
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
+    private MarkerView marker;
 
     public LineChart(Context context) {
         super(context, null);
@@ -27,11 +27,11 @@ public class LineChart extends Chart<LineData> {
         super(context, attrs);
     }
 
-    public void setMarker(OoO0oOooOoO0OOo marker) {
+    public void setMarker(MarkerView marker) {
         this.marker = marker;
     }
 
-    public OoO0oOooOoO0OOo getMarker() {
+    public MarkerView getMarker() {
         return marker;
     }
 
@@ -39,11 +39,11 @@ public class LineChart extends Chart<LineData> {
         return xAxis;
     }
 
-    public OOoOo0OoO0OoO0o getAxisLeft() {
+    public YAxis getAxisLeft() {
         return axisLeft;
     }
 
-    public OOoOo0OoO0OoO0o getAxisRight() {
+    public YAxis getAxisRight() {
         return axisRight;
     }
 
@@ -63,9 +63,9 @@ public class LineChart extends Chart<LineData> {
     public void setTouchEnabled(boolean enabled) {
     }
 
-    public void Ooooo00oOooOOO0() {
+    public void animateY() {
     }
 
-    public void OO0oOoO0O000OO(Easing easing) {
+    public void animateX(Easing easing) {
     }
 }

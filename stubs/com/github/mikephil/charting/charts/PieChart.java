@@ -1,6 +1,6 @@
 // Plain stand-in for MPAndroidChart (not served by any registry), keeping only the members the app
-// calls (names as the app uses them, obfuscated ones included) plus plain read-back of what it is
-// given. No drawing logic.
+// calls, under the library's names (a call whose value the app does not pass takes none), plus plain
+// read-back of what it is given. No drawing logic.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -10,7 +10,6 @@ import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.data.PieData;
 
 public class PieChart extends Chart<PieData> {
-
 
     public PieChart(Context context) {
         super(context, null);
@@ -63,9 +62,9 @@ public class PieChart extends Chart<PieData> {
     public void setEntryLabelTextSize(float size) {
     }
 
-    public void O0o0o0O0O00oOO(Easing easing) {
+    public void animateY(Easing easing) {
     }
 
-    public void o0oo00ooO0ooooo() {
+    public void highlightValues() {
     }
 }

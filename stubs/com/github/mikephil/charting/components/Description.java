@@ -1,11 +1,11 @@
 // Plain stand-in for MPAndroidChart (not served by any registry), keeping only the members the app
-// calls (names as the app uses them, obfuscated ones included) plus plain read-back of what it is
-// given. No drawing logic.
+// calls, under the library's names (a call whose value the app does not pass takes none), plus plain
+// read-back of what it is given. No drawing logic.
 package com.github.mikephil.charting.components;
 
 import android.graphics.Paint;
 
-public class Description {
+public class Description extends ComponentBase {
 
     private String text;
 
@@ -18,15 +18,6 @@ public class Description {
     }
 
     // Renderer settings: accepted and ignored.
-    public void ooo00O0o0oo0oo() {
-    }
-
-    public void setTextColor(int color) {
-    }
-
-    public void setTextSize(float size) {
-    }
-
     public void setTextAlign(Paint.Align align) {
     }
 

@@ -1,15 +1,21 @@
 // Plain stand-in for MPAndroidChart (not served by any registry), keeping only the members the app
-// calls (names as the app uses them, obfuscated ones included) plus plain read-back of what it is
-// given. No drawing logic.
+// calls, under the library's names (a call whose value the app does not pass takes none), plus plain
+// read-back of what it is given. No drawing logic.
 package com.github.mikephil.charting.components;
 
-public class Legend extends OOO0O0oo0Oo00oO {
+public class Legend extends ComponentBase {
 
     public enum LegendForm { SQUARE }
 
-    public enum Ooo0OO0ooOoO0o0 { OO0oOoO0O000OO }
+    public enum LegendVerticalAlignment { TOP }
 
-    public enum oOOOOoooo0OO0o0 { OO0oOoO0O000OO }
+    public enum LegendHorizontalAlignment { LEFT }
 
-    public enum O00oo00OO0oOOO_2 { OO0oOoO0O000OO }
+    public enum LegendOrientation { HORIZONTAL }
+
+    public LegendForm mShape;
+    public LegendVerticalAlignment mVerticalAlignment;
+    public LegendHorizontalAlignment mHorizontalAlignment;
+    public LegendOrientation mOrientation;
+    public boolean mDrawInside;
 }

@@ -1,6 +1,6 @@
 // Plain stand-in for MPAndroidChart (not served by any registry), keeping only the members the app
-// calls (names as the app uses them, obfuscated ones included) plus plain read-back of what it is
-// given. No drawing logic.
+// calls, under the library's names (a call whose value the app does not pass takes none), plus plain
+// read-back of what it is given. No drawing logic.
 package com.github.mikephil.charting.data;
 
 public class Entry {
@@ -8,12 +8,12 @@ public class Entry {
     private final float x;
     private final float y;
     /** The entry's data object. */
-    public Object oO0OOOoOO0O0oO;
+    public Object mData;
 
     public Entry(float x, float y, Object data) {
         this.x = x;
         this.y = y;
-        this.oO0OOOoOO0O0oO = data;
+        this.mData = data;
     }
 
     public float getX() {

@@ -1,6 +1,6 @@
 // Plain stand-in for MPAndroidChart (not served by any registry), keeping only the members the app
-// calls (names as the app uses them, obfuscated ones included) plus plain read-back of what it is
-// given. No drawing logic.
+// calls, under the library's names (a call whose value the app does not pass takes none), plus plain
+// read-back of what it is given. No drawing logic.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.formatter.ValueFormatter;
@@ -17,11 +17,11 @@ public class LineDataSet implements ILineDataSet {
     private ValueFormatter valueFormatter;
 
     /** Line width. */
-    public float o00OoooOOo0o0O0;
+    public float mLineWidth;
     /** Circle radius. */
-    public float oOO00oO0o0Ooo0o;
+    public float mCircleRadius;
     /** Circle colours; null until the app sets it. */
-    public List<Integer> oo0Oo00oOoOoO0;
+    public List<Integer> mCircleColors;
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries;
@@ -37,7 +37,7 @@ public class LineDataSet implements ILineDataSet {
     }
 
     /** Sets the single line colour. */
-    public void OO0oOoO0O000OO(int color) {
+    public void setColor(int color) {
         colors.clear();
         colors.add(color);
     }

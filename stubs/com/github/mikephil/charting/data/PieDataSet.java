@@ -1,6 +1,6 @@
 // Plain stand-in for MPAndroidChart (not served by any registry), keeping only the members the app
-// calls (names as the app uses them, obfuscated ones included) plus plain read-back of what it is
-// given. No drawing logic.
+// calls, under the library's names (a call whose value the app does not pass takes none), plus plain
+// read-back of what it is given. No drawing logic.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.utils.MPPointF;
@@ -14,9 +14,9 @@ public class PieDataSet {
     private List<Integer> colors;
 
     /** Slice space. */
-    public float OO0oOoO0O000OO_4;
+    public float mSliceSpace;
     /** Selection shift. */
-    public float oo0Oo00oOoOoO0;
+    public float mShift;
 
     public PieDataSet(List<PieEntry> entries, String label) {
         this.entries = entries;

@@ -1,13 +1,16 @@
 // Plain stand-in for MPAndroidChart (not served by any registry), keeping only the members the app
-// calls (names as the app uses them, obfuscated ones included) plus plain read-back of what it is
-// given. No drawing logic.
+// calls, under the library's names (a call whose value the app does not pass takes none), plus plain
+// read-back of what it is given. No drawing logic.
 package com.github.mikephil.charting.utils;
 
-import com.github.mikephil.charting.oOOOOoooo0OO0o0.Ooo0OO0ooOoO0o0;
+/** A point (x, y), as the marker view's offset. */
+public class MPPointF {
 
-public class MPPointF extends Ooo0OO0ooOoO0o0 {
+    public float x;
+    public float y;
 
     public MPPointF(float x, float y) {
-        super(x, y);
+        this.x = x;
+        this.y = y;
     }
 }

@@ -3,9 +3,9 @@ package com.dalnolin.jiuxue.util;
 import android.graphics.Color;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.components.O00oo00OO0oOOO;
-import com.github.mikephil.charting.components.OOO0O0oo0Oo00oO;
-import com.github.mikephil.charting.components.OOoOo0OoO0OoO0o;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
@@ -19,10 +19,10 @@ import java.util.List;
 
 public final class LineChartController {
 	public LineChart lineChart;
-	public OOO0O0oo0Oo00oO legend;
-    public O00oo00OO0oOOO xAxis;
-    public OOoOo0OoO0OoO0o leftAxis;
-    public OOoOo0OoO0OoO0o rightAxis;
+	public Legend legend;
+    public XAxis xAxis;
+    public YAxis leftAxis;
+    public YAxis rightAxis;
     
     /**
      * Labels the x axis with the days of the ranges, in the reverse order that setLineData's points
@@ -56,8 +56,8 @@ public final class LineChartController {
     	}
     	LineDataSet dataSet = new LineDataSet(entries, "当天学习数");
     	
-    	dataSet.o00OoooOOo0o0O0 = Utils.OO0oOoO0O000OO(1.2f);
-        dataSet.oOO00oO0o0Ooo0o = Utils.OO0oOoO0O000OO(3f);
+    	dataSet.mLineWidth = Utils.convertDpToPixel(1.2f);
+        dataSet.mCircleRadius = Utils.convertDpToPixel(3f);
         dataSet.setValueFormatter(new ValueFormatter(){
 
 			@Override
@@ -67,13 +67,13 @@ public final class LineChartController {
         	
         });
         final int lineColor = Color.parseColor("#FFEEA949");
-		dataSet.OO0oOoO0O000OO(lineColor);
+		dataSet.setColor(lineColor);
 
-		if (dataSet.oo0Oo00oOoOoO0 == null) {
-			dataSet.oo0Oo00oOoOoO0 = new ArrayList<Integer>();
+		if (dataSet.mCircleColors == null) {
+			dataSet.mCircleColors = new ArrayList<Integer>();
 		}
-		dataSet.oo0Oo00oOoOoO0.clear();
-		dataSet.oo0Oo00oOoOoO0.add(lineColor);
+		dataSet.mCircleColors.clear();
+		dataSet.mCircleColors.add(lineColor);
 
         
         dataSet.setValueTextSize(10f);

@@ -41,9 +41,9 @@ public final class PieChartController {
 			chart.setRotationEnabled(true);
 			chart.setHighlightPerTapEnabled(true);
 			
-			chart.O0o0o0O0O00oOO(Easing.O00oo00OO0oOOO);
+			chart.animateY(Easing.EaseInOutQuad);
 			
-			chart.getLegend().ooo00O0o0oo0oo();
+			chart.getLegend().setEnabled(false);
 			
 			chart.setEntryLabelColor(Color.WHITE);
 			chart.setEntryLabelTextSize(12f);
@@ -61,32 +61,32 @@ public final class PieChartController {
 		colors.add(Color.parseColor("#FFDC6767"));
 		colors.add(Color.parseColor("#FFA784FC"));
 		
-		for (int c : ColorTemplate.oO0OOOoOO0O0oO)
+		for (int c : ColorTemplate.VORDIPLOM_COLORS)
 			colors.add(c);
 
-		for (int c : ColorTemplate.oOOOOoooo0OO0o0)
+		for (int c : ColorTemplate.JOYFUL_COLORS)
 			colors.add(c);
 
-		for (int c : ColorTemplate.O00oo00OO0oOOO)
+		for (int c : ColorTemplate.COLORFUL_COLORS)
 			colors.add(c);
 
 		PieDataSet dataSet = new PieDataSet(entries, "Report");
 		dataSet.setDrawIcons(false);
 
-		dataSet.OO0oOoO0O000OO_4 = Utils.OO0oOoO0O000OO(1f);
+		dataSet.mSliceSpace = Utils.convertDpToPixel(1f);
 		dataSet.setIconsOffset(new MPPointF(0, 40));
-		dataSet.oo0Oo00oOoOoO0 = Utils
-				.OO0oOoO0O000OO(5);
+		dataSet.mShift = Utils
+				.convertDpToPixel(5);
 
 		dataSet.setColors(colors);
 
 		PieData data = new PieData(dataSet);
 		data.setValueFormatter(new PercentFormatter(chart));
-		data.O0OOO0OOo00OO();
-		data.OOoOo0OoO0OoO0o();
+		data.setValueTextSize();
+		data.setValueTextColor();
 		chart.setData(data);
 
-		chart.o0oo00ooO0ooooo();
+		chart.highlightValues();
 		chart.invalidate();
 	}
 }

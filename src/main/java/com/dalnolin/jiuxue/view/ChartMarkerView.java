@@ -4,15 +4,15 @@ import android.content.Context;
 import android.text.Html;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.components.OoO0oOooOoO0OOo;
+import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.highlight.O00oo00OO0oOOO;
-import com.github.mikephil.charting.oOOOOoooo0OO0o0.Ooo0OO0ooOoO0o0;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 import com.dalnolin.jiuxue.R;
 
 import java.text.DecimalFormat;
 
-public final class ChartMarkerView extends OoO0oOooOoO0OOo {
+public final class ChartMarkerView extends MarkerView {
 
     private DecimalFormat decimalFormat;
     private TextView contentView;
@@ -24,16 +24,16 @@ public final class ChartMarkerView extends OoO0oOooOoO0OOo {
     }
 
     @Override
-    public final void refreshContent(Entry entry, O00oo00OO0oOOO highlight) {
+    public final void refreshContent(Entry entry, Highlight highlight) {
         // The entry field is rendered as HTML, so any markup in it is interpreted.
-        contentView.setText(Html.fromHtml(entry.oO0OOOoOO0O0oO.toString()));
+        contentView.setText(Html.fromHtml(entry.mData.toString()));
         super.refreshContent(entry, highlight);
     }
 
     @Override
-    public final Ooo0OO0ooOoO0o0 getOffset() {
+    public final MPPointF getOffset() {
         // Example: a 120x60 view gives (-120, -70).
-        return new Ooo0OO0ooOoO0o0(-getWidth(), -getHeight() - 10);
+        return new MPPointF(-getWidth(), -getHeight() - 10);
     }
 
 

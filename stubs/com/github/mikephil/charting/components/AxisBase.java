@@ -1,14 +1,16 @@
 // Plain stand-in for MPAndroidChart (not served by any registry), keeping only the members the app
-// calls (names as the app uses them, obfuscated ones included) plus plain read-back of what it is
-// given. No drawing logic.
+// calls, under the library's names (a call whose value the app does not pass takes none), plus plain
+// read-back of what it is given. No drawing logic.
 package com.github.mikephil.charting.components;
+
+import android.graphics.DashPathEffect;
 
 import com.github.mikephil.charting.formatter.ValueFormatter;
 
-/** The x axis as the app's fields type it; {@link XAxis} extends it and holds the position enum. */
-public class O00oo00OO0oOOO {
+/** What the x axis and the two y axes share. */
+public class AxisBase extends ComponentBase {
 
-    public XAxis.XAxisPosition O0Ooo000o00Oo0o;
+    public DashPathEffect mGridDashPathEffect;
     private ValueFormatter valueFormatter;
 
     public void setValueFormatter(ValueFormatter formatter) {
@@ -20,15 +22,15 @@ public class O00oo00OO0oOOO {
     }
 
     // Renderer settings: accepted and ignored.
-    public void OOo00ooOOo0OOOO() {
+    public void setAxisMinimum() {
     }
 
-    public void OOO0O0oo0Oo00oO() {
+    public void setGranularity() {
     }
 
-    public void OO0oOoO0O000OO(boolean enabled) {
+    public void setDrawGridLines(boolean enabled) {
     }
 
-    public void setTextColor(int color) {
+    public void setLabelCount(int count) {
     }
 }
