@@ -11,7 +11,7 @@ import android.content.Context;
 import android.widget.ListView;
 
 import com.dalnolin.jiuxue.activity.MainActivity;
-import com.dalnolin.jiuxue.adapter.SubjectAdapter2;
+import com.dalnolin.jiuxue.adapter.SubjectItemAdapter;
 import com.dalnolin.jiuxue.view.PrivacyDialog;
 
 import android.widget.HeaderViewListAdapter;
@@ -38,7 +38,7 @@ public class PrivacyConsentTest extends AppTest {
         assertTrue(prefs().getBoolean("privacy_key", false));
         assertEquals(1, list.getHeaderViewsCount());
         assertEquals(1, list.getFooterViewsCount());
-        assertTrue(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof SubjectAdapter2);
+        assertTrue(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof SubjectItemAdapter);
 
         // the stored consent is read on the next launch: no dialog, the list is built at once
         MainActivity again = launch(MainActivity.class);

@@ -74,13 +74,13 @@ public final class LookyItemAdapter extends BaseAdapter {
         convertView.findViewById(R.id.tvDownload).setVisibility(View.GONE);
         TextView tvZan = convertView.findViewById(R.id.tvZan);
         TextView tvTime = convertView.findViewById(R.id.tvTime);
-        TextView tvTopic = ((TextView) convertView.findViewById(R.id.tvTopic));
+        TextView tvTopic = convertView.findViewById(R.id.tvTopic);
         TextView tvDesc = convertView.findViewById(R.id.tvDesc);
 
         tvTime.setText(DateUtil.formatUpdateTime(record.updatedAt));
         tvTopic.setText(record.type + "·" + record.name);
         tvDesc.setText(record.desc);
-        ImageView ivAdd = (ImageView) convertView.findViewById(R.id.ivAdd);
+        ImageView ivAdd = convertView.findViewById(R.id.ivAdd);
         ivAdd.setImageResource(R.mipmap.modify_icon);
         ivAdd.setVisibility(View.INVISIBLE);
         // Removes any drawable from tvZan so only the group count text shows.

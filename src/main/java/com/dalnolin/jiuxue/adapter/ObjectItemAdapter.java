@@ -56,16 +56,15 @@ public final class ObjectItemAdapter extends BaseAdapter {
                     .inflate(R.layout.object_item, parent, false);
         }
 
-        TextView tvName = (TextView) convertView.findViewById(R.id.tvName);
+        TextView tvName = convertView.findViewById(R.id.tvName);
         DataObject item = itemAt(position);
-        Gson gson = new Gson();
         // desc must hold CSubject JSON. It is parsed again on every bind, and Gson returns null
         // for a null or empty string.
-        CSubject subject = gson.fromJson(item.desc, CSubject.class);
+        CSubject subject = new Gson().fromJson(item.desc, CSubject.class);
         // The name may contain HTML markup, which is rendered rather than shown as tags.
         tvName.setText(Html.fromHtml(subject.name));
         //进度
-        ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
+        ProgressBar progressBar = convertView.findViewById(R.id.progressBar);
         // pass is used directly as the progress value, so it is read against the bar's max from
         // the layout.
         progressBar.setProgress(item.pass);

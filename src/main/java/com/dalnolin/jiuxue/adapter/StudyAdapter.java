@@ -29,9 +29,9 @@ public final class StudyAdapter extends BaseAdapter {
     private Context context;
     private String status;
 
-    public StudyAdapter(Context context, String str) {
+    public StudyAdapter(Context context, String status) {
         this.context = context;
-        this.status = str;
+        this.status = status;
         this.items = new ArrayList<>();
     }
 
@@ -47,16 +47,16 @@ public final class StudyAdapter extends BaseAdapter {
         return items.size();
     }
 
-    public final Object getItem(int i) {
-        return getItemAt(i);
+    public final Object getItem(int position) {
+        return getItemAt(position);
     }
 
-    public final long getItemId(int i) {
-        return i;
+    public final long getItemId(int position) {
+        return position;
     }
 
-    public final Subject getItemAt(int i) {
-        return items.get(i);
+    public final Subject getItemAt(int position) {
+        return items.get(position);
     }
 
     /**
@@ -71,87 +71,86 @@ public final class StudyAdapter extends BaseAdapter {
         return 1;
     }
 
-    public final int getItemViewType(int i) {
+    public final int getItemViewType(int position) {
         return 0;
     }
 
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        if (view == null) {
-            LayoutInflater from = LayoutInflater.from(this.context);
-            view = from.inflate(R.layout.layout_stuty_item, viewGroup, false);
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.layout_stuty_item, parent, false);
         }
-        TextView textView = (TextView) view.findViewById(R.id.typeTv);
-        TextView textView2 = (TextView) view.findViewById(R.id.learnedCountTv);
-        TextView textView3 = (TextView) view.findViewById(R.id.todayToLearnCountTv);
-        TextView textView4 = (TextView) view.findViewById(R.id.toLearnDayTv);
-        ImageView imageView = (ImageView) view.findViewById(R.id.ivOperation);
-        ImageView imageView2 = (ImageView) view.findViewById(R.id.ivMyCreate);
+        TextView typeTv = convertView.findViewById(R.id.typeTv);
+        TextView learnedCountTv = convertView.findViewById(R.id.learnedCountTv);
+        TextView todayToLearnCountTv = convertView.findViewById(R.id.todayToLearnCountTv);
+        TextView toLearnDayTv = convertView.findViewById(R.id.toLearnDayTv);
+        ImageView ivOperation = convertView.findViewById(R.id.ivOperation);
+        ImageView ivMyCreate = convertView.findViewById(R.id.ivMyCreate);
 
-        Subject itemAt = getItemAt(i);
+        Subject subject = getItemAt(position);
 
         // 对于自建学习的课程，显示个人标识
-        if (itemAt.myCreate == 0) {
-            imageView2.setVisibility(View.INVISIBLE);
+        if (subject.myCreate == 0) {
+            ivMyCreate.setVisibility(View.INVISIBLE);
         } else {
-            imageView2.setVisibility(View.VISIBLE);
+            ivMyCreate.setVisibility(View.VISIBLE);
         }
 
         // 每日学习课程数目
-        int intValue = PrefUtils.get(this.context, "course_day_study_count", 5);
-        int a;
+        int dailyCount = PrefUtils.get(this.context, "course_day_study_count", 5);
+        int passedCount;
         // myCreate 0 reads from the subject's own database, otherwise from the main database; each
         // is closed after one query.
-        if (itemAt.myCreate == 0) {
-            BaseDatabase subjectDatabase = DatabaseManager.getInstance(this.context).getSubjectDatabase(itemAt);
-            a = subjectDatabase.getDataObjectDao().queryStudySize(itemAt.objectId);
+        if (subject.myCreate == 0) {
+            BaseDatabase subjectDatabase = DatabaseManager.getInstance(this.context).getSubjectDatabase(subject);
+            passedCount = subjectDatabase.getDataObjectDao().queryStudySize(subject.objectId);
             subjectDatabase.close();
         } else {
             BaseDatabase mainDatabase = DatabaseManager.getInstance(this.context).getMainDatabase();
-            a = mainDatabase.getDataObjectDao().queryStudySize(itemAt.objectId);
+            passedCount = mainDatabase.getDataObjectDao().queryStudySize(subject.objectId);
             mainDatabase.close();
         }
 
         // 根据订阅的状态显示不同的状态
         if ("正在学习".equals(this.status)) {
-            imageView.setVisibility(View.VISIBLE);
-            textView2.setText("已通过：" + String.valueOf(a));
-            MainDatabase mainDatabase2 = DatabaseManager.getInstance(this.context).getMainDatabase();
+            ivOperation.setVisibility(View.VISIBLE);
+            learnedCountTv.setText("已通过：" + String.valueOf(passedCount));
+            MainDatabase db = DatabaseManager.getInstance(this.context).getMainDatabase();
             long currentTimeMillis = System.currentTimeMillis();
-            StudyData findTodayData = mainDatabase2.getStudyDataDao().findTodayData(DateUtils.startOfDay(currentTimeMillis), DateUtils.nextDayStart(currentTimeMillis), itemAt.objectId);
-            mainDatabase2.close();
+            StudyData todayData = db.getStudyDataDao().findTodayData(DateUtils.startOfDay(currentTimeMillis), DateUtils.nextDayStart(currentTimeMillis), subject.objectId);
+            db.close();
             // No record for today counts as 0 studied.
-            int i2 = findTodayData != null ? findTodayData.studyCount : 0;
-            int i3 = intValue - i2;
-            int i4 = itemAt.totalCount - a;
+            int studiedToday = todayData != null ? todayData.studyCount : 0;
+            int toLearnToday = dailyCount - studiedToday;
+            int remaining = subject.totalCount - passedCount;
             // Caps the daily target and today's remainder by what is left overall. E.g. target 5,
             // studied 2, total 30, passed 10: 3 to learn today, ceil(20/5) = 4 days.
-            if (i4 < intValue) {
-                intValue = i4;
+            if (remaining < dailyCount) {
+                dailyCount = remaining;
             }
-            if (i3 > i4) {
-                i3 = i4;
+            if (toLearnToday > remaining) {
+                toLearnToday = remaining;
             }
-            if (i3 > 0) {
-                textView3.setText("今日待学：" + String.valueOf(i3));
+            if (toLearnToday > 0) {
+                todayToLearnCountTv.setText("今日待学：" + String.valueOf(toLearnToday));
             } else {
-                textView3.setText("今日已学：" + String.valueOf(i2));
+                todayToLearnCountTv.setText("今日已学：" + String.valueOf(studiedToday));
 
             }
             // If nothing is left the divisor is 0; NaN casts to 0, shown as 0 days.
-            textView4.setText("预计完成：" + ((int) Math.ceil((itemAt.totalCount - a) / (intValue * 1.0f))) + "天后");
+            toLearnDayTv.setText("预计完成：" + ((int) Math.ceil((subject.totalCount - passedCount) / (dailyCount * 1.0f))) + "天后");
         } else if ("已放弃".equals(this.status)) {
-            imageView.setVisibility(View.INVISIBLE);
-            textView2.setText("已学：" + String.valueOf(a));
+            ivOperation.setVisibility(View.INVISIBLE);
+            learnedCountTv.setText("已学：" + String.valueOf(passedCount));
             // The remaining count here is shown uncapped.
-            textView3.setText("待学：" + (itemAt.totalCount - a));
-            textView4.setVisibility(View.GONE);
+            todayToLearnCountTv.setText("待学：" + (subject.totalCount - passedCount));
+            toLearnDayTv.setVisibility(View.GONE);
         } else if ("已完成".equals(this.status)) {
-            imageView.setVisibility(View.INVISIBLE);
-            textView2.setText("已学：" + String.valueOf(a));
-            textView3.setVisibility(View.GONE);
-            textView4.setVisibility(View.GONE);
+            ivOperation.setVisibility(View.INVISIBLE);
+            learnedCountTv.setText("已学：" + String.valueOf(passedCount));
+            todayToLearnCountTv.setVisibility(View.GONE);
+            toLearnDayTv.setVisibility(View.GONE);
         }
-        textView.setText(itemAt.type + "·" + itemAt.name + "·" + itemAt.desc);
-        return view;
+        typeTv.setText(subject.type + "·" + subject.name + "·" + subject.desc);
+        return convertView;
     }
 }

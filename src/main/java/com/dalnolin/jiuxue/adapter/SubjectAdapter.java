@@ -77,11 +77,11 @@ public final class SubjectAdapter extends BaseAdapter {
         }
 
         final SubjectInfo subjectInfo = itemAt(position);
-        TextView tvDownload = (TextView) convertView.findViewById(R.id.tvDownload);
-        final TextView tvZan = (TextView) convertView.findViewById(R.id.tvZan);
-        TextView tvTime = (TextView) convertView.findViewById(R.id.tvTime);
-        TextView tvTopic = (TextView) convertView.findViewById(R.id.tvTopic);
-        TextView tvDesc = (TextView) convertView.findViewById(R.id.tvDesc);
+        TextView tvDownload = convertView.findViewById(R.id.tvDownload);
+        final TextView tvZan = convertView.findViewById(R.id.tvZan);
+        TextView tvTime = convertView.findViewById(R.id.tvTime);
+        TextView tvTopic = convertView.findViewById(R.id.tvTopic);
+        TextView tvDesc = convertView.findViewById(R.id.tvDesc);
 
         tvDownload.setText("" + subjectInfo.down_num);
         tvZan.setText("" + subjectInfo.zan_num);
@@ -113,7 +113,7 @@ public final class SubjectAdapter extends BaseAdapter {
         tvTime.setText(DateUtil.formatUpdateTime(subjectInfo.updated_at));
         tvTopic.setText(subjectInfo.type + "·" + subjectInfo.name);
         tvDesc.setText(subjectInfo.desc);
-        final ImageView ivAdd = (ImageView) convertView.findViewById(R.id.ivAdd);
+        final ImageView ivAdd = convertView.findViewById(R.id.ivAdd);
         ivAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -141,13 +141,13 @@ public final class SubjectAdapter extends BaseAdapter {
                 dialog.positiveListener = new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
-                        final ProgressDialog progress = new ProgressDialog(context);
-                        progress.setTitle("下载进度");
+                        final ProgressDialog progressDialog = new ProgressDialog(context);
+                        progressDialog.setTitle("下载进度");
                         // Cannot be cancelled, so it stays until onFinish or onFailure dismisses
                         // it.
-                        progress.setCancelable(false);
-                        progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                        progress.show();
+                        progressDialog.setCancelable(false);
+                        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                        progressDialog.show();
                         ApiManager.getInstance().downloadAndExtract(context,
                                 record.isZip, record.dbName, new DownloadListener() {
                                     @Override
@@ -155,12 +155,12 @@ public final class SubjectAdapter extends BaseAdapter {
                                         // The max is fixed at 100 whatever size is reported, so
                                         // onProgress values are shown as percentages, for example
                                         // 45 of 100.
-                                        progress.setMax(100);
+                                        progressDialog.setMax(100);
                                     }
 
                                     @Override
-                                    public final void onProgress(long progress2) {
-                                        progress.setProgress((int) progress2);
+                                    public final void onProgress(long progress) {
+                                        progressDialog.setProgress((int) progress);
                                     }
 
                                     @Override
@@ -170,7 +170,7 @@ public final class SubjectAdapter extends BaseAdapter {
                                         // other is inserted, so downloading the same subject again
                                         // updates its row instead of adding one.
                                         MainDatabase db = DatabaseManager.getInstance(context).getMainDatabase();
-                                        progress.dismiss();
+                                        progressDialog.dismiss();
                                         Subject subject = db.getSubjectDao().hasSubject(record.objectId);
                                         db.close();
                                         if (subject != null) {
@@ -194,7 +194,7 @@ public final class SubjectAdapter extends BaseAdapter {
 
                                     @Override
                                     public final void onFailure(Throwable t) {
-                                        progress.dismiss();
+                                        progressDialog.dismiss();
                                         Toast.makeText(context, "下载失败：" + t.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -217,13 +217,13 @@ public final class SubjectAdapter extends BaseAdapter {
                     db.close();
                     if (subject != null) {
                         if (subject.active == 1) {
-                            Intent i = new Intent(context, SubjectActivity.class);
-                            i.putExtra("subject", subject);
-                            context.startActivity(i);
+                            Intent intent = new Intent(context, SubjectActivity.class);
+                            intent.putExtra("subject", subject);
+                            context.startActivity(intent);
                         } else {
-                            Intent i = new Intent(context, MyStudyActivity.class);
-                            i.putExtra("currentItem", 1);
-                            context.startActivity(i);
+                            Intent intent = new Intent(context, MyStudyActivity.class);
+                            intent.putExtra("currentItem", 1);
+                            context.startActivity(intent);
                         }
                     }
                 }

@@ -38,10 +38,10 @@ import java.util.List;
  */
 public class CourseFragment extends Fragment implements View.OnClickListener {
     private static String paramKey = "param_key";
-    public static CourseFragment newInstance(String param) {
+    public static CourseFragment newInstance(String type) {
         CourseFragment fragment = new CourseFragment();
         Bundle args = new Bundle();
-        args.putString(paramKey, param);
+        args.putString(paramKey, type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -81,8 +81,7 @@ public class CourseFragment extends Fragment implements View.OnClickListener {
             selfStudyAdapter = new LookyItemAdapter(getActivity());
             listView.setAdapter(selfStudyAdapter);
             // 数据库库操作：需要动态添加底部的View用以添加课程
-            DatabaseManager manager = DatabaseManager.getInstance(getActivity());
-            MainDatabase db = manager.getMainDatabase();
+            MainDatabase db = DatabaseManager.getInstance(getActivity()).getMainDatabase();
             List<Subject> items = db.getSubjectDao().getMySubject();
             // Items are fully read into the list before the database is closed.
             db.close();
@@ -105,12 +104,11 @@ public class CourseFragment extends Fragment implements View.OnClickListener {
                     // the database apart from an in-place update of a single edited subject.
                     if (CourseFragment.class.getSimpleName().equals(event.tag)) {
                         // 重新从数据库加载
-                        DatabaseManager manager1 = DatabaseManager.getInstance(getActivity());
-                        MainDatabase db1 = manager1.getMainDatabase();
-                        List<Subject> items1 = db1.getSubjectDao().getMySubject();
-                        db1.close();
-                        selfStudyAdapter.setItems(items1);
-                        if(items1.size() > 0) {
+                        MainDatabase database = DatabaseManager.getInstance(getActivity()).getMainDatabase();
+                        List<Subject> subjects = database.getSubjectDao().getMySubject();
+                        database.close();
+                        selfStudyAdapter.setItems(subjects);
+                        if(subjects.size() > 0) {
                             emptyView.setVisibility(View.GONE);
                             // This event can arrive many times, so the footer is added only if
                             // none is attached yet. Adding it on every reload would stack several
@@ -161,7 +159,7 @@ public class CourseFragment extends Fragment implements View.OnClickListener {
                     SubjectInfo info = (SubjectInfo)result;
                     // An empty response keeps the previous list on screen instead of clearing it.
                     if(info.res.size() > 0) {
-                        subjectAdapter.items = (List) info.res;
+                        subjectAdapter.items = info.res;
                         subjectAdapter.notifyDataSetChanged();
                     }
                 }
@@ -169,9 +167,8 @@ public class CourseFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onError(int code, String msg) {}
             };
-            String subjectType = type;
             HashMap<String, Object> params = ApiManager.newParamMap();
-            params.put("type", subjectType);
+            params.put("type", type);
             apiManager.subjectAPI.getSubjectListByType(params).enqueue(apiManager.createCallback(callback));
         }
 

@@ -62,8 +62,8 @@ public final class MyStudyFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_my_study_fragment, container, false);
-        listView = (SwipeMenuListView) view.findViewById(R.id.listview);
-        emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
+        listView = view.findViewById(R.id.listview);
+        emptyView = view.findViewById(R.id.fl_empty);
         return view;
     }
 
@@ -116,7 +116,7 @@ public final class MyStudyFragment extends Fragment {
 
         adapter.setItems(subjects);
 
-        // step 2. listener item click event
+        // Handles a tap on a row's swipe-menu item
         listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
@@ -171,7 +171,7 @@ public final class MyStudyFragment extends Fragment {
         listView.setSwipeDirection(1);
 
 
-        // step 1. create a MenuCreator
+        // Builds each row's swipe menu
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
@@ -201,13 +201,13 @@ public final class MyStudyFragment extends Fragment {
         // set creator
         listView.setMenuCreator(creator);
 
-        // step 3. listener item click event
+        // Opens the tapped subject (studying list only)
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only the studying list opens a subject; taps in the other lists do nothing.
                 if ("正在学习".equals(status)) {
-                    Subject subject = adapter.getItemAt(i);
+                    Subject subject = adapter.getItemAt(position);
                     Intent intent = new Intent(getActivity(), SubjectActivity.class);
                     intent.putExtra("subject", subject);
                     startActivity(intent);
