@@ -148,13 +148,13 @@ public class MediaPlaybackTest extends AppTest {
             }
 
             @Override
-            public void onPlayingChanged(boolean playing) {
-                events.add(name + " changed " + playing);
+            public void onPlayingChanged(boolean isUser) {
+                events.add(name + " changed " + isUser);
             }
 
             @Override
-            public void onPlayingChangedFrom(boolean playing, SMediaView view) {
-                events.add(name + " from " + playing);
+            public void onPlayingChangedFrom(boolean isUser, SMediaView view) {
+                events.add(name + " from " + isUser);
             }
         };
     }

@@ -372,12 +372,12 @@ public class StudyItemActivity extends BaseActivity implements Handler.Callback 
                 if (subject.bpos == CSubject.Position.RIGHT.value) {
                     textView.setCompoundDrawables(null, null, audioBg, null);
                 } else if (subject.bpos == CSubject.Position.BOTTOM.value) {
-                    textView.setAliganCenter(true);
+                    textView.setAlignCenter(true);
                     textView.setCompoundDrawables(null, null, null, audioBg);
                 } else if (subject.bpos == CSubject.Position.LEFT.value) {
                     textView.setCompoundDrawables(audioBg, null, null, null);
                 } else if (subject.bpos == CSubject.Position.TOP.value) {
-                    textView.setAliganCenter(true);
+                    textView.setAlignCenter(true);
                     textView.setCompoundDrawables(null, audioBg, null, null);
                 }
 

@@ -10,7 +10,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 /**
- * Facts about the installed app and the device, sent with every request (ApiManager.fillParams).
+ * Facts about the installed app and the device; ApiManager.fillParams sends most of them with the
+ * update check and with feedback.
  */
 public final class AppInfo {
 

@@ -107,9 +107,9 @@ public class PhotoHelper {
                     scaledOpts.inDither = true;
                     scaledOpts.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     //打开输入流
-                    InputStream is2 = resolver.openInputStream(uri);
-                    bitmapOriginal = BitmapFactory.decodeStream(is2, null, scaledOpts);
-                    is2.close();
+                    InputStream scaledInput = resolver.openInputStream(uri);
+                    bitmapOriginal = BitmapFactory.decodeStream(scaledInput, null, scaledOpts);
+                    scaledInput.close();
                 }
 
                 // An image that cannot be decoded gives no photo.
@@ -121,15 +121,15 @@ public class PhotoHelper {
         } else {
             Bitmap bitmapOriginal = BitmapFactory.decodeFile(imagePath);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            int options = 100;
+            int quality = 100;
             //把压缩后的数据存放到baos中
-            bitmapOriginal.compress(Bitmap.CompressFormat.JPEG, options, baos);
+            bitmapOriginal.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             //判断如果图片大于1MB,进行压缩避免在生成图片（BitmapFactory.decodeStream）时溢出
             if (baos.toByteArray().length / 1024 > 1024) {
                 baos.reset();//重置baos即清空baos
-                options = 80;
+                quality = 80;
                 //这里按80%质量压缩，把压缩后的数据存放到baos中
-                bitmapOriginal.compress(Bitmap.CompressFormat.JPEG, options, baos);
+                bitmapOriginal.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             }
             ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());//把压缩后的数据baos存放到ByteArrayInputStream中
             BitmapFactory.Options newOpts = new BitmapFactory.Options();
@@ -141,26 +141,25 @@ public class PhotoHelper {
             int height = newOpts.outHeight;
 
             //计算缩放比
-            float f1 = 720f;
-            float f2 = 1080f;
+            float maxWidth = 720f;
+            float maxHeight = 1080f;
 
-            int w = 1;
-            int h = 1;
-            if (width > height && width > f1) {
-                w = (int) (newOpts.outWidth / f1);
-            } else if (width < height && height > f2) {
-                h = (int) (newOpts.outHeight / f2);
+            int widthScale = 1;
+            int heightScale = 1;
+            if (width > height && width > maxWidth) {
+                widthScale = (int) (newOpts.outWidth / maxWidth);
+            } else if (width < height && height > maxHeight) {
+                heightScale = (int) (newOpts.outHeight / maxHeight);
             }
             //缩放比不大于0时取1
-            if (w <= 0) w = 1;
-            if (h <= 0) h = 1;
-            newOpts.inSampleSize = Math.max(h, w);
+            if (widthScale <= 0) widthScale = 1;
+            if (heightScale <= 0) heightScale = 1;
+            newOpts.inSampleSize = Math.max(heightScale, widthScale);
 
-            ByteArrayInputStream isBm2 = new ByteArrayInputStream(baos.toByteArray());//把压缩后的数据baos存放到ByteArrayInputStream中
-            Bitmap bitmap2 = BitmapFactory.decodeStream(isBm2, null, newOpts);
-            Bitmap bitmap3 = compressBitmap(bitmap2);
+            ByteArrayInputStream scaledInput = new ByteArrayInputStream(baos.toByteArray());//把压缩后的数据baos存放到ByteArrayInputStream中
+            Bitmap scaledBitmap = BitmapFactory.decodeStream(scaledInput, null, newOpts);
 
-            this.bitmap = bitmap3;
+            this.bitmap = compressBitmap(scaledBitmap);
         }
         LoadingDialog.dismiss();
         return bitmap;
@@ -226,19 +225,19 @@ public class PhotoHelper {
     //压缩图片
     public static Bitmap compressBitmap(Bitmap bmp) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int options = 100;
+        int quality = 100;
         //把压缩后的数据存放到baos中
-        bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
+        bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         //判断如果图片大于200KB,继续压缩避免在生成图片（BitmapFactory.decodeStream）时溢出
-        while (baos.toByteArray().length / 1024 > 200 && options > 0) {
+        while (baos.toByteArray().length / 1024 > 200 && quality > 0) {
             baos.reset();//重置baos即清空baos
-            //这里压缩options%，把压缩后的数据存放到baos中
-            bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
-            options -= 5;//每次都减少5
+            //这里压缩quality%，把压缩后的数据存放到baos中
+            bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+            quality -= 5;//每次都减少5
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());//把压缩后的数据baos存放到ByteArrayInputStream中
         Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);//把位图数据中解析出图片
-        Log.e("ContentValues", options+","+baos.toByteArray().length/1024);
+        Log.e("ContentValues", quality+","+baos.toByteArray().length/1024);
         return bitmap;
     }
 }

@@ -34,19 +34,19 @@ public final class PrefUtils {
         ApplyCompat.apply(editor);
     }
 
-    public static <T> T get(Context context, String key, T defaultVlue) {
+    public static <T> T get(Context context, String key, T defaultValue) {
         SharedPreferences sp = context.getSharedPreferences(
                 "sp_name", Context.MODE_PRIVATE);
-        if (defaultVlue instanceof String) {
-            return (T) sp.getString(key, (String) defaultVlue);
-        } else if (defaultVlue instanceof Integer) {
-            return (T) (Integer) sp.getInt(key, (Integer) defaultVlue);
-        } else if (defaultVlue instanceof Boolean) {
-            return (T) (Boolean) sp.getBoolean(key, (Boolean) defaultVlue);
-        } else if (defaultVlue instanceof Float) {
-            return (T) (Float) sp.getFloat(key, (Float) defaultVlue);
-        } else if (defaultVlue instanceof Long) {
-            return (T) (Long) sp.getLong(key, (Long) defaultVlue);
+        if (defaultValue instanceof String) {
+            return (T) sp.getString(key, (String) defaultValue);
+        } else if (defaultValue instanceof Integer) {
+            return (T) (Integer) sp.getInt(key, (Integer) defaultValue);
+        } else if (defaultValue instanceof Boolean) {
+            return (T) (Boolean) sp.getBoolean(key, (Boolean) defaultValue);
+        } else if (defaultValue instanceof Float) {
+            return (T) (Float) sp.getFloat(key, (Float) defaultValue);
+        } else if (defaultValue instanceof Long) {
+            return (T) (Long) sp.getLong(key, (Long) defaultValue);
         }
         return null;
     }
@@ -60,8 +60,7 @@ public final class PrefUtils {
 
         private static Method findApplyMethod() {
             try {
-                Class cls = SharedPreferences.Editor.class;
-                return cls.getMethod("apply");
+                return SharedPreferences.Editor.class.getMethod("apply");
             } catch (NoSuchMethodException unused) {
                 return null;
             }

@@ -48,20 +48,19 @@ public class TextViewDrawable extends AppCompatTextView {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextViewDrawable);
 
-        // Styleable indices as read: width at 3, 7, 5, 1 and height at 2, 6, 4, 0 for left, top,
-        // right, bottom. A size of 0 falls back to the drawable's intrinsic size in applyBounds.
-        leftWidth = typedArray.getDimensionPixelSize(3, 0);
-        topWidth = typedArray.getDimensionPixelSize(7, 0);
-        rightWidth = typedArray.getDimensionPixelSize(5, 0);
-        bottomWidth = typedArray.getDimensionPixelSize(1, 0);
+        // A size of 0 falls back to the drawable's intrinsic size in applyBounds.
+        leftWidth = typedArray.getDimensionPixelSize(R.styleable.TextViewDrawable_drawableLeftWidth, 0);
+        topWidth = typedArray.getDimensionPixelSize(R.styleable.TextViewDrawable_drawableTopWidth, 0);
+        rightWidth = typedArray.getDimensionPixelSize(R.styleable.TextViewDrawable_drawableRightWidth, 0);
+        bottomWidth = typedArray.getDimensionPixelSize(R.styleable.TextViewDrawable_drawableBottomWidth, 0);
 
 
-        leftHeight = typedArray.getDimensionPixelSize(2, 0);
-        topHeight = typedArray.getDimensionPixelSize(6, 0);
-        rightHeight = typedArray.getDimensionPixelSize(4, 0);
-        bottomHeight = typedArray.getDimensionPixelSize(0, 0);
+        leftHeight = typedArray.getDimensionPixelSize(R.styleable.TextViewDrawable_drawableLeftHeight, 0);
+        topHeight = typedArray.getDimensionPixelSize(R.styleable.TextViewDrawable_drawableTopHeight, 0);
+        rightHeight = typedArray.getDimensionPixelSize(R.styleable.TextViewDrawable_drawableRightHeight, 0);
+        bottomHeight = typedArray.getDimensionPixelSize(R.styleable.TextViewDrawable_drawableBottomHeight, 0);
 
-        alignCenter = typedArray.getBoolean(8,true);
+        alignCenter = typedArray.getBoolean(R.styleable.TextViewDrawable_drawableViewCentered, true);
 
         typedArray.recycle();
     }
@@ -70,7 +69,7 @@ public class TextViewDrawable extends AppCompatTextView {
      * 所有compound drawable的size应该都是一致的
      */
     public final void setDrawableSize(int wPx, int hPx) {
-        // Only stores the sizes. It also turns centering off, so call setAliganCenter(true)
+        // Only stores the sizes. It also turns centering off, so call setAlignCenter(true)
         // afterwards to keep it.
         leftWidth = rightWidth = topWidth = bottomWidth = wPx;
         leftHeight = topHeight = rightHeight = bottomHeight = hPx;
@@ -78,7 +77,7 @@ public class TextViewDrawable extends AppCompatTextView {
     }
 
 
-    public void setAliganCenter(boolean alignCenter) {
+    public void setAlignCenter(boolean alignCenter) {
         this.alignCenter = alignCenter;
     }
 
@@ -127,7 +126,7 @@ public class TextViewDrawable extends AppCompatTextView {
         int top;
         int right;
         int bottom;
-        int aliganOffset = DensityUtil.dp2px(getContext(), 5);
+        int alignOffset = DensityUtil.dp2px(getContext(), 5);
         // 0 means unset, so the intrinsic size is used instead.
         if (wPx == 0) {
             wPx = drawable.getIntrinsicWidth();
@@ -149,7 +148,7 @@ public class TextViewDrawable extends AppCompatTextView {
                 left = 0;
                 right = wPx;
                 // Example: 3 lines with line height 40 give top -60 + 20 + 5dp = 5dp - 40.
-                top = alignCenter ? 0 : -getLineCount() * getLineHeight() / 2 + getLineHeight() / 2 + aliganOffset;
+                top = alignCenter ? 0 : -getLineCount() * getLineHeight() / 2 + getLineHeight() / 2 + alignOffset;
                 bottom = hPx + top;
 
                 break;

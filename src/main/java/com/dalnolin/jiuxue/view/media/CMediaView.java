@@ -22,7 +22,7 @@ import java.util.List;
 public class CMediaView extends TextureView implements BaseMediaViewImpl {
 
     /**
-     * Follows the MediaPlayer state diagram. SMediaView reads and sets this field directly.
+     * Follows the MediaPlayer state diagram. SMediaView reads and sets the mediaStatus field directly.
      */
     public enum MediaStatus {
         /** 没有播放器或未设置数据源 */
@@ -102,7 +102,7 @@ public class CMediaView extends TextureView implements BaseMediaViewImpl {
         this.mediaListener = mediaListener;
     }
 
-    public void setGravity(ScaleMode mode) {
+    public void setScaleMode(ScaleMode mode) {
         this.scaleMode = mode;
         updateTransform();
     }

@@ -97,8 +97,8 @@ public class SMediaView extends FrameLayout implements CMediaView.MediaListener,
         initView(context);
     }
 
-    public void setMediaStateListener(MediaStateListener mediaStateListener1) {
-        mediaStateListener = mediaStateListener1;
+    public void setMediaStateListener(MediaStateListener listener) {
+        mediaStateListener = listener;
     }
 
     public void setMediaData(byte[] mediaData) {
@@ -156,7 +156,7 @@ public class SMediaView extends FrameLayout implements CMediaView.MediaListener,
         setLayoutParams(params);
         setBackgroundColor(Color.BLACK);
         mediaView = new CMediaView(context);
-        mediaView.setGravity(CMediaView.ScaleMode.DEFAULT);
+        mediaView.setScaleMode(CMediaView.ScaleMode.DEFAULT);
         mediaView.setMediaViewListener(this);
         mediaView.setMediaListener(this);
         mediaView.turnOn();
@@ -178,8 +178,8 @@ public class SMediaView extends FrameLayout implements CMediaView.MediaListener,
         playIconParams.gravity = Gravity.CENTER;
         addView(playButton, playIconParams);
 
-        // This click is consumed by the button, so the container listener below does not run and
-        // no state listener is told.
+        // This click is consumed by the button, so the container listener below does not run: the
+        // state listener hears only the player's own callbacks (false), never a user tap (true).
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -262,7 +262,7 @@ public class SMediaView extends FrameLayout implements CMediaView.MediaListener,
         duration = mediaView.getDuration();
         handler.post(progressRunnable);
         if (mediaStateListener != null) {
-            mediaStateListener.onPlayingChangedFrom(false, SMediaView.this);
+            mediaStateListener.onPlayingChangedFrom(false, this);
         }
     }
 
@@ -273,36 +273,33 @@ public class SMediaView extends FrameLayout implements CMediaView.MediaListener,
         // Any non-visible window state stops and releases the player.
         if (visibility != View.VISIBLE) {
             // 停止正在播放的视频
-            CMediaView view = this.mediaView;
             // Only the statuses not listed here are treated as active and need stopping.
-            if (view.mediaStatus != CMediaView.MediaStatus.UNINITIALIZED
-                    && view.mediaStatus != CMediaView.MediaStatus.PREPARED
-                    && view.mediaStatus != CMediaView.MediaStatus.STOP
-                    && view.mediaStatus != CMediaView.MediaStatus.END
-                    && view.mediaStatus != CMediaView.MediaStatus.ERROR) {
-                view.mediaStatus = CMediaView.MediaStatus.STOP;
-                if (view.mediaListener != null) {
-                    view.mediaListener.onVideoStop();
+            if (mediaView.mediaStatus != CMediaView.MediaStatus.UNINITIALIZED
+                    && mediaView.mediaStatus != CMediaView.MediaStatus.PREPARED
+                    && mediaView.mediaStatus != CMediaView.MediaStatus.STOP
+                    && mediaView.mediaStatus != CMediaView.MediaStatus.END
+                    && mediaView.mediaStatus != CMediaView.MediaStatus.ERROR) {
+                mediaView.mediaStatus = CMediaView.MediaStatus.STOP;
+                if (mediaView.mediaListener != null) {
+                    mediaView.mediaListener.onVideoStop();
                 }
-                if (view.mediaPlayer.isPlaying()) {
+                if (mediaView.mediaPlayer.isPlaying()) {
                     // Moves to the end of the media before pausing, then reports the stop.
-                    view.mediaPlayer.seekTo(view.getDuration());
-                    view.mediaPlayer.pause();
-                    view.onPlaybackStopped();
+                    mediaView.mediaPlayer.seekTo(mediaView.getDuration());
+                    mediaView.mediaPlayer.pause();
+                    mediaView.onPlaybackStopped();
                 }
             }
             // 释放播放器
-            CMediaView releasedView = this.mediaView;
-            new StringBuilder().append(releasedView.hashCode()).append(" free");
-            CMediaView.MediaViewManager.getInstance().remove(releasedView);
+            CMediaView.MediaViewManager.getInstance().remove(mediaView);
             // The null check makes a second release a no-op; afterwards the status is
             // UNINITIALIZED and the surface is dropped.
-            if (releasedView.mediaPlayer != null) {
-                releasedView.mediaPlayer.reset();
-                releasedView.mediaPlayer.release();
-                releasedView.mediaPlayer = null;
-                releasedView.mediaStatus = CMediaView.MediaStatus.UNINITIALIZED;
-                releasedView.surface = null;
+            if (mediaView.mediaPlayer != null) {
+                mediaView.mediaPlayer.reset();
+                mediaView.mediaPlayer.release();
+                mediaView.mediaPlayer = null;
+                mediaView.mediaStatus = CMediaView.MediaStatus.UNINITIALIZED;
+                mediaView.surface = null;
             }
         }
     }
@@ -390,7 +387,7 @@ public class SMediaView extends FrameLayout implements CMediaView.MediaListener,
         handler.removeCallbacks(progressRunnable);
         handler.post(progressRunnable);
         if (mediaStateListener != null) {
-            mediaStateListener.onPlayingChangedFrom(false, SMediaView.this);
+            mediaStateListener.onPlayingChangedFrom(false, this);
         }
     }
 
@@ -421,8 +418,8 @@ public class SMediaView extends FrameLayout implements CMediaView.MediaListener,
 
         public abstract void onFinished();
 
-        public abstract void onPlayingChanged(boolean playing);
+        public abstract void onPlayingChanged(boolean isUser);
 
-        public abstract void onPlayingChangedFrom(boolean playing, SMediaView view);
+        public abstract void onPlayingChangedFrom(boolean isUser, SMediaView view);
     }
 }
