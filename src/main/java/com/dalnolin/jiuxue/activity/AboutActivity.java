@@ -24,9 +24,9 @@ public class AboutActivity extends BaseActivity {
         super.onCreate(bundle);
         titleView.setText("关于");
         ((TextView) findViewById(R.id.tvVersion)).setText("v" + AppInfo.getVersionName(this));
-        updateButton = (Button) findViewById(R.id.btnUpdate);
+        updateButton = findViewById(R.id.btnUpdate);
         updateButton.setOnClickListener(this);
-        latestVersionView = (TextView) findViewById(R.id.tvUpdateVersion);
+        latestVersionView = findViewById(R.id.tvUpdateVersion);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class AboutActivity extends BaseActivity {
         if (id == R.id.btnSubmit) {
             // Reached from the dialog's confirm button, and the dialog only opens once updateInfo
             // is set; force == 1 becomes the force flag.
-            AppUpdater.downloadAndInstall(this, ((UpdateInfo) this.updateInfo.res).download_url, ((UpdateInfo) this.updateInfo.res).force == 1);
+            AppUpdater.downloadAndInstall(this, this.updateInfo.res.download_url, this.updateInfo.res.force == 1);
         } else if (id == R.id.btnUpdate) {
             // The button text doubles as state: after a successful check it reads 点击更新, and later
             // taps reopen the dialog from the cached result instead of querying again.
@@ -46,17 +46,17 @@ public class AboutActivity extends BaseActivity {
             }
             ApiManager.getInstance().checkUpdate(this, new ResultCallback() {
                 @Override
-                public final void onError(int i, String str) {
+                public final void onError(int code, String msg) {
                     // On error the button keeps its text, so the next tap checks again.
-                    Toast.makeText(AboutActivity.this, str, Toast.LENGTH_LONG).show();
+                    Toast.makeText(AboutActivity.this, msg, Toast.LENGTH_LONG).show();
                 }
 
                 @Override
-                public final void onSuccess(Object obj) {
-                    UpdateInfo info = (UpdateInfo) obj;
+                public final void onSuccess(Object data) {
+                    UpdateInfo info = (UpdateInfo) data;
                     updateInfo = info;
                     latestVersionView.setVisibility(View.VISIBLE);
-                    latestVersionView.setText("最新版：" + ((UpdateInfo) info.res).version_name);
+                    latestVersionView.setText("最新版：" + info.res.version_name);
                     updateButton.setText("点击更新");
                     showUpdateDialog(info);
                 }
@@ -64,12 +64,12 @@ public class AboutActivity extends BaseActivity {
         }
     }
 
-    private void showUpdateDialog(UpdateInfo updateInfo2) {
-        // The payload fields sit in res, cast to UpdateInfo.
-        MessageDialog dialog = new MessageDialog(this).setTitle("更新提醒").setMessage("版本号：\n" + ((UpdateInfo) updateInfo2.res).version_name + "\n\n" +
-                "更新内容：\n" + ((UpdateInfo) updateInfo2.res).update_info + "\n\n" +
-                "文件大小：\n" + ((UpdateInfo) updateInfo2.res).apk_size + "\n\n" +
-                "更新时间:\n" + ((UpdateInfo) updateInfo2.res).updated_at).setPositiveButton("更新");
+    private void showUpdateDialog(UpdateInfo info) {
+        // The payload fields sit in res.
+        MessageDialog dialog = new MessageDialog(this).setTitle("更新提醒").setMessage("版本号：\n" + info.res.version_name + "\n\n" +
+                "更新内容：\n" + info.res.update_info + "\n\n" +
+                "文件大小：\n" + info.res.apk_size + "\n\n" +
+                "更新时间:\n" + info.res.updated_at).setPositiveButton("更新");
         // The dialog's confirm button reports back to onClick as btnSubmit
         dialog.positiveListener = this;
         dialog.show();

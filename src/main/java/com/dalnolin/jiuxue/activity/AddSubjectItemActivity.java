@@ -32,7 +32,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
 import com.dalnolin.jiuxue.R;
 import com.dalnolin.jiuxue.base.CSubject;
 import com.dalnolin.jiuxue.base.IndexedLayout;
@@ -52,7 +51,6 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -317,24 +315,24 @@ public class AddSubjectItemActivity extends BaseActivity {
                 // A row can be added only after its parent has a title. For a nested layout that
                 // title is child 0 of its row at child 0; at top level it is titleEdit.
                 IndexedLayout indexedLayout = (IndexedLayout) v.getTag();
-                LinearLayout lastLayout = indexedLayout.layout;
-                EditText et = null;
+                LinearLayout contentParent = indexedLayout.layout;
+                EditText contentParentTitle = null;
                 // 如果有上层布局
-                if (null != lastLayout) {
-                    if (null == lastLayout)
-                        lastLayout = contentLayout;
+                if (null != contentParent) {
+                    if (null == contentParent)
+                        contentParent = contentLayout;
 
-                    ViewGroup layout1 = (ViewGroup) lastLayout.getChildAt(0);
-                    et = (EditText) layout1.getChildAt(0);
+                    ViewGroup contentParentRow = (ViewGroup) contentParent.getChildAt(0);
+                    contentParentTitle = (EditText) contentParentRow.getChildAt(0);
 
-                    if (TextUtils.isEmpty(et.getText().toString())) {
+                    if (TextUtils.isEmpty(contentParentTitle.getText().toString())) {
                         Toast.makeText(this, "标题待输入~", Toast.LENGTH_SHORT).show();
                         return;
                     }
 
                 } else {
-                    et = titleEdit;
-                    if (TextUtils.isEmpty(et.getText().toString())) {
+                    contentParentTitle = titleEdit;
+                    if (TextUtils.isEmpty(contentParentTitle.getText().toString())) {
                         Toast.makeText(this, "标题待输入~", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -345,15 +343,15 @@ public class AddSubjectItemActivity extends BaseActivity {
             case R.id.tvSubTitle:
                 if (popupWindow.isShowing())
                     popupWindow.dismiss();
-                IndexedLayout indexedLayout1 = (IndexedLayout) v.getTag();
-                LinearLayout lastLayout1 = indexedLayout1.layout;
-                if (null != lastLayout1) {
-                    if (null == lastLayout1)
-                        lastLayout1 = contentLayout;
+                IndexedLayout subTitleTarget = (IndexedLayout) v.getTag();
+                LinearLayout subTitleParent = subTitleTarget.layout;
+                if (null != subTitleParent) {
+                    if (null == subTitleParent)
+                        subTitleParent = contentLayout;
 
-                    ViewGroup layout2 = (ViewGroup) lastLayout1.getChildAt(0);
-                    EditText et1 = (EditText) layout2.getChildAt(0);
-                    if (TextUtils.isEmpty(et1.getText().toString())) {
+                    ViewGroup subTitleParentRow = (ViewGroup) subTitleParent.getChildAt(0);
+                    EditText subTitleParentTitle = (EditText) subTitleParentRow.getChildAt(0);
+                    if (TextUtils.isEmpty(subTitleParentTitle.getText().toString())) {
                         Toast.makeText(this, "标题待输入~", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -364,7 +362,7 @@ public class AddSubjectItemActivity extends BaseActivity {
                     }
                 }
 
-                addSubjectRow(indexedLayout1.index + 1, 1, indexedLayout1.layout, null);
+                addSubjectRow(subTitleTarget.index + 1, 1, subTitleTarget.layout, null);
                 break;
             case R.id.tvCamera:
                 if (null != cameraLayout) {
@@ -417,18 +415,8 @@ public class AddSubjectItemActivity extends BaseActivity {
                     public void run() {
                         final CSubject root = new CSubject();
                         root.subs = new ArrayList<>();
-                        collectSubjects(0, 0, (ViewGroup) contentLayout, root);
-                        Gson gson = new Gson();
-                        Class<?> type = root.getClass();
-                        StringWriter writer = new StringWriter();
-                        try {
-                            gson.toJson(root, type, gson.newJsonWriter(writer));
-                        } catch (IOException e) {
-                            // Gson's JsonWriter throws a checked IOException, rewrapped here as
-                            // Gson's unchecked JsonIOException.
-                            throw new JsonIOException(e);
-                        }
-                        String content = writer.toString();
+                        collectSubjects(0, 0, contentLayout, root);
+                        String content = new Gson().toJson(root);
                         // In edit mode the object from the intent is reused, so the update targets
                         // the same row. In add mode a new one is created.
                         if(null == dataObject){
@@ -459,9 +447,9 @@ public class AddSubjectItemActivity extends BaseActivity {
                             // increment.
                             if (!editMode) {
                                 subject.totalCount++;
-                                MainDatabase mainDatabase2 = DatabaseManager.getInstance(AddSubjectItemActivity.this).getMainDatabase();
-                                mainDatabase2.getSubjectDao().updateSubject(subject);
-                                mainDatabase2.close();
+                                MainDatabase countDatabase = DatabaseManager.getInstance(AddSubjectItemActivity.this).getMainDatabase();
+                                countDatabase.getSubjectDao().updateSubject(subject);
+                                countDatabase.close();
                                 RxBus.getInstance().post(new Event(AddSubjectItemActivity.class.getSimpleName(), subject));
                             }
                             finish();
@@ -532,22 +520,22 @@ public class AddSubjectItemActivity extends BaseActivity {
                 // reads back when the subject's dbName is "main"; a separator in the title becomes "_".
                 File imageFile = new File(dir, titleEdit.getText().toString().replace(File.separatorChar, '_') + "_" + subject.totalCount + "_" + level + "_" + index + "_" + i + ".jpg");
 
-                Drawable d = imageView.getDrawable();
+                Drawable drawable = imageView.getDrawable();
                 // A photo that could not be read shows nothing and is not saved.
-                if (d == null) return;
-                int drawableW = d.getIntrinsicWidth();   //获取drawable自身的宽
-                int drawableH = d.getIntrinsicHeight();   //获取drawable自身的高
+                if (drawable == null) return;
+                int drawableW = drawable.getIntrinsicWidth();   //获取drawable自身的宽
+                int drawableH = drawable.getIntrinsicHeight();   //获取drawable自身的高
 
                 //按照Drawable的大小创建一个Bitmap
-                d.setBounds(0, 0, drawableW, drawableH);
+                drawable.setBounds(0, 0, drawableW, drawableH);
                 // An opaque drawable needs no alpha, so RGB_565 halves the memory. A 1000x800
                 // image takes 1.6 MB that way instead of 3.2 MB as ARGB_8888.
-                Bitmap.Config config = d.getOpacity() != PixelFormat.OPAQUE ? Bitmap
+                Bitmap.Config config = drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap
                         .Config.ARGB_8888 : Bitmap.Config.RGB_565;
                 Bitmap bitmap = Bitmap.createBitmap(drawableW, drawableH, config);
                 //把Drawable画入Canvas
                 Canvas canvas = new Canvas(bitmap);
-                d.draw(canvas);  // 把drawable内容画到画布中
+                drawable.draw(canvas);  // 把drawable内容画到画布中
                 Bitmap compressed = PhotoHelper.compressBitmap(bitmap);
                 try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile))) {
                     compressed.compress(Bitmap.CompressFormat.JPEG, 100, bos);

@@ -15,6 +15,8 @@ import com.dalnolin.jiuxue.model.FeedbackInfo;
 import com.dalnolin.jiuxue.network.ApiManager;
 import com.dalnolin.jiuxue.network.ResultCallback;
 
+import java.net.HttpURLConnection;
+
 public class FeedbackActivity extends BaseActivity implements TextWatcher {
 
     private TextView contentNumText;
@@ -57,8 +59,8 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
                     public void onSuccess(Object result) {
                         // On success, the result's res field carries another FeedbackInfo whose
                         // content is the message shown in the toast.
-                        FeedbackInfo feedbackInfo = (FeedbackInfo) result;
-                        Toast.makeText(FeedbackActivity.this, ((FeedbackInfo) feedbackInfo.res).content, Toast.LENGTH_SHORT).show();
+                        FeedbackInfo response = (FeedbackInfo) result;
+                        Toast.makeText(FeedbackActivity.this, response.res.content, Toast.LENGTH_SHORT).show();
                         contentEdit.setText("");
                     }
 
@@ -66,7 +68,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
                     public void onError(int errorCode, String errorMessage) {
                         // An error with code 200 still clears the content, as if the request went
                         // through. The message is shown either way.
-                        if (errorCode == 200) {
+                        if (errorCode == HttpURLConnection.HTTP_OK) {
                             contentEdit.setText("");
                         }
                         Toast.makeText(FeedbackActivity.this, errorMessage, Toast.LENGTH_SHORT).show();

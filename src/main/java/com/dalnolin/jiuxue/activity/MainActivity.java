@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.dalnolin.jiuxue.R;
-import com.dalnolin.jiuxue.adapter.SubjectAdapter2;
+import com.dalnolin.jiuxue.adapter.SubjectItemAdapter;
 import com.dalnolin.jiuxue.base.AppUpdater;
 import com.dalnolin.jiuxue.db.DatabaseManager;
 import com.dalnolin.jiuxue.db.MainDatabase;
@@ -50,7 +50,7 @@ public class MainActivity extends BaseActivity {
     private DrawerLayout drawerLayout;
 
     private ListView listView;
-    private SubjectAdapter2 adapter;
+    private SubjectItemAdapter adapter;
     /**
      * Replaced, not mutated, on reload; the adapter's items are pointed at the new list each time.
      */
@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity {
                                     .setTitle(subject.name)
                                     .setMessage("总文件大小：" + subject.dbSize)
                                     .setPositiveButton("下载");
-                            dialog.positiveListener = view1 -> {
+                            dialog.positiveListener = positiveButton -> {
                                 final ProgressDialog progressDialog = new ProgressDialog(MainActivity.this);
                                 progressDialog.setTitle("下载进度");
                                 // Not cancelable, so the user cannot dismiss it mid-download; only
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity {
                         itemView.setOnClickListener(v -> {
                             // While the add button is still clickable the subject is not stored
                             // yet, so tapping the row does nothing.
-                            if (ivAdd.isClickable() || ivAdd.isClickable()) {
+                            if (ivAdd.isClickable()) {
                                 return;
                             }
                             MainDatabase itemDatabase = DatabaseManager.getInstance(v.getContext()).getMainDatabase();
@@ -313,19 +313,17 @@ public class MainActivity extends BaseActivity {
                         // Once the user ignores a version, that version is stored and hidden
                         // instead. For example, with 10 installed and 11 on the server, the dialog
                         // shows. If 11 is ignored, it stays hidden until 12 appears.
-                        int lastIgValue = PrefUtils.get(MainActivity.this, "ignore_last_version", AppInfo.getVersionCode(MainActivity.this));
-                        if (updateInfo.res.app_version != lastIgValue) {
+                        int ignoredVersion = PrefUtils.get(MainActivity.this, "ignore_last_version", AppInfo.getVersionCode(MainActivity.this));
+                        if (updateInfo.res.app_version != ignoredVersion) {
                             boolean forceUpdate = updateInfo.res.force == 1;
-                            MessageDialog dialog = new MessageDialog(MainActivity.this);
-                            MessageDialog updateDialog = dialog.setTitle("更新提醒")
+                            MessageDialog updateDialog = new MessageDialog(MainActivity.this).setTitle("更新提醒")
                                     .setMessage("版本号：\n" + updateInfo.res.version_name + "\n\n更新内容：\n"
                                             + updateInfo.res.update_info + "\n\n文件大小：\n"
                                             + updateInfo.res.apk_size + "\n\n更新时间:\n" + updateInfo.res.updated_at)
                                     .setPositiveButton("更新");
                             // For a forced update the negative button quits the screen; otherwise
                             // it records the version as ignored.
-                            String negativeText = forceUpdate ? "退出" : "忽略";
-                            updateDialog.negativeButton.setText(negativeText);
+                            updateDialog.negativeButton.setText(forceUpdate ? "退出" : "忽略");
                             updateDialog.negativeListener = v -> {
                                 if (forceUpdate) {
                                     MainActivity.this.finish();
@@ -335,11 +333,11 @@ public class MainActivity extends BaseActivity {
                                 }
                             };
                             updateDialog.positiveListener = v -> {
-                                AppUpdater.downloadAndInstall(MainActivity.this, updateInfo.res.download_url, updateInfo.res.force == 1);
+                                AppUpdater.downloadAndInstall(MainActivity.this, updateInfo.res.download_url, forceUpdate);
                             };
                             updateDialog.show();
                             // A forced update cannot be dismissed with back or an outside tap.
-                            dialog.setCancelable(!forceUpdate);
+                            updateDialog.setCancelable(!forceUpdate);
                         }
                     }
                 }
@@ -402,7 +400,7 @@ public class MainActivity extends BaseActivity {
             emptyLayout.setVisibility(View.GONE);
             encourageText.setVisibility(View.VISIBLE);
         }
-        adapter = new SubjectAdapter2(this, subjects);
+        adapter = new SubjectItemAdapter(this, subjects);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {
             // Position 0 is the header, so subjects sit at positions 1..size and the footer at
@@ -488,7 +486,7 @@ public class MainActivity extends BaseActivity {
                                     .setTitle(subject.name)
                                     .setMessage("总文件大小：" + subject.dbSize)
                                     .setPositiveButton("下载");
-                            dialog.positiveListener = view1 -> {
+                            dialog.positiveListener = positiveButton -> {
                                 final ProgressDialog progressDialog = new ProgressDialog(MainActivity.this);
                                 progressDialog.setTitle("下载进度");
                                 progressDialog.setCancelable(false);
@@ -549,7 +547,7 @@ public class MainActivity extends BaseActivity {
                         mainDatabase.close();
 
                         itemView.setOnClickListener(v -> {
-                            if (ivAdd.isClickable() || ivAdd.isClickable()) {
+                            if (ivAdd.isClickable()) {
                                 return;
                             }
                             MainDatabase database = DatabaseManager.getInstance(v.getContext()).getMainDatabase();

@@ -42,8 +42,8 @@ public class SettingActivity extends BaseActivity {
         cacheText = findViewById(R.id.tvCache);
 
         // Both switches default to on when nothing is stored yet.
-        boolean isAudioPlay = (boolean) PrefUtils.get(this, "auto_play_audio", true);
-        boolean isAutoNext = (boolean) PrefUtils.get(this, "auto_play_next", true);
+        boolean isAudioPlay = PrefUtils.get(this, "auto_play_audio", true);
+        boolean isAutoNext = PrefUtils.get(this, "auto_play_next", true);
         audioSwitch.setChecked(isAudioPlay);
         nextSwitch.setChecked(isAutoNext);
 
@@ -52,7 +52,7 @@ public class SettingActivity extends BaseActivity {
         // onDestroy, so the "s" suffix must stay the only non-digit.
         audioTimeText.setText(PrefUtils.get(this, "audio_play_delay_second", 0) + "s");
         nextTimeText.setText(PrefUtils.get(this, "next_play_time", 15) + "s");
-        studyNumText.setText((int) PrefUtils.get(this, "course_day_study_count", 5) + "");
+        studyNumText.setText(PrefUtils.get(this, "course_day_study_count", 5) + "");
         cacheText.setText(getCacheSize());
     }
 
@@ -137,8 +137,7 @@ public class SettingActivity extends BaseActivity {
                 // Double.toString gives BigDecimal the short decimal form rather than the full
                 // binary value of the double.
                 BigDecimal bigDecimal = new BigDecimal(Double.toString(size * 1024));
-                String s = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
-                return s + "KB";
+                return bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "KB";
             }
             size = size / 1024;
             if (size < 1) {
@@ -165,12 +164,12 @@ public class SettingActivity extends BaseActivity {
         super.onDestroy();
         // Settings are saved only here, from the displayed text, so changes made on this screen
         // are stored once it is destroyed.
-        int time = Integer.valueOf(audioTimeText.getText().toString().replace("s", ""));
-        int time2 = Integer.valueOf(nextTimeText.getText().toString().replace("s", ""));
+        int audioDelay = Integer.valueOf(audioTimeText.getText().toString().replace("s", ""));
+        int nextTime = Integer.valueOf(nextTimeText.getText().toString().replace("s", ""));
         PrefUtils.put(this, "auto_play_audio", audioSwitch.isChecked());
-        PrefUtils.put(this, "audio_play_delay_second", time);
+        PrefUtils.put(this, "audio_play_delay_second", audioDelay);
         PrefUtils.put(this, "auto_play_next", nextSwitch.isChecked());
-        PrefUtils.put(this, "next_play_time", time2);
+        PrefUtils.put(this, "next_play_time", nextTime);
         PrefUtils.put(this, "course_day_study_count", Integer.valueOf(studyNumText.getText().toString()));
     }
 }
