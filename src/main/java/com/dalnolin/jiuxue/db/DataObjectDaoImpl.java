@@ -22,11 +22,11 @@ public final class DataObjectDaoImpl implements DataObjectDao {
 
   private final EntityDeletionOrUpdateAdapter<DataObject> __updateAdapterOfDataObject;
 
-  private final SharedSQLiteStatement __preparedStmtOfDeleteDataObject;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteData;
 
   private final SharedSQLiteStatement __preparedStmtOfResetDataObject;
 
-  private final SharedSQLiteStatement __preparedStmtOfDeleteDataObject_1;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteDataObject;
 
   public DataObjectDaoImpl(RoomDatabase __db) {
     this.__db = __db;
@@ -108,7 +108,7 @@ public final class DataObjectDaoImpl implements DataObjectDao {
         stmt.bindLong(8, value.id);
       }
     };
-    this.__preparedStmtOfDeleteDataObject = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDeleteData = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Keyed by object_id, so this removes every row of that object. deleteDataObject removes a
@@ -125,7 +125,7 @@ public final class DataObjectDaoImpl implements DataObjectDao {
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteDataObject_1 = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDeleteDataObject = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM data WHERE id=?";
@@ -135,11 +135,11 @@ public final class DataObjectDaoImpl implements DataObjectDao {
   }
 
   @Override
-  public long addDataObject(DataObject obj) {
+  public long addDataObject(DataObject dataObject) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfDataObject.insertAndReturnId(obj);
+      long _result = __insertionAdapterOfDataObject.insertAndReturnId(dataObject);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -148,12 +148,12 @@ public final class DataObjectDaoImpl implements DataObjectDao {
   }
 
   @Override
-  public int updateDataObject(DataObject obj) {
+  public int updateDataObject(DataObject dataObject) {
     __db.assertNotSuspendingTransaction();
     int _total = 0;
     __db.beginTransaction();
     try {
-      _total +=__updateAdapterOfDataObject.handle(obj);
+      _total +=__updateAdapterOfDataObject.handle(dataObject);
       __db.setTransactionSuccessful();
       return _total;
     } finally {
@@ -162,15 +162,15 @@ public final class DataObjectDaoImpl implements DataObjectDao {
   }
 
   @Override
-  public void deleteData(String id) {
+  public void deleteData(String objectId) {
     __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteDataObject.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteData.acquire();
     int _argIndex = 1;
-    // A null id binds NULL. In SQL, object_id = NULL never matches, so nothing is deleted.
-    if (id == null) {
+    // A null objectId binds NULL. In SQL, object_id = NULL never matches, so nothing is deleted.
+    if (objectId == null) {
       _stmt.bindNull(_argIndex);
     } else {
-      _stmt.bindString(_argIndex, id);
+      _stmt.bindString(_argIndex, objectId);
     }
     __db.beginTransaction();
     try {
@@ -180,7 +180,7 @@ public final class DataObjectDaoImpl implements DataObjectDao {
       __db.endTransaction();
       // The shared statement is handed back only after the transaction ends, so the next caller
       // can reuse it.
-      __preparedStmtOfDeleteDataObject.release(_stmt);
+      __preparedStmtOfDeleteData.release(_stmt);
     }
   }
 
@@ -207,7 +207,7 @@ public final class DataObjectDaoImpl implements DataObjectDao {
   @Override
   public void deleteDataObject(long id) {
     __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteDataObject_1.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteDataObject.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, id);
     __db.beginTransaction();
@@ -216,7 +216,7 @@ public final class DataObjectDaoImpl implements DataObjectDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfDeleteDataObject_1.release(_stmt);
+      __preparedStmtOfDeleteDataObject.release(_stmt);
     }
   }
 

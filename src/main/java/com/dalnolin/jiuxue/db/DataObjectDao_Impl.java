@@ -22,7 +22,7 @@ public final class DataObjectDao_Impl implements DataObjectDao {
     private final RoomDatabase __db;
     private final SharedSQLiteStatement __preparedStmtOfDeleteByIdStatement;
     private final SharedSQLiteStatement __preparedStmtOfDeleteByObjIdStatement;
-    private final SharedSQLiteStatement __preparedStmtOfInit;
+    private final SharedSQLiteStatement __preparedStmtOfResetDataObject;
     private final EntityInsertionAdapter<DataObject> __insertionAdapterOfDataObject;
     private final EntityDeletionOrUpdateAdapter<DataObject> __updateAdapterOfDataObject;
 
@@ -110,7 +110,7 @@ public final class DataObjectDao_Impl implements DataObjectDao {
                 return "DELETE FROM data WHERE object_id=?";
             }
         };
-        this.__preparedStmtOfInit = new SharedSQLiteStatement(__db) {
+        this.__preparedStmtOfResetDataObject = new SharedSQLiteStatement(__db) {
             @Override
             public final String createQuery() {
                 return "UPDATE data SET pass = 0 WHERE object_id = ?";
@@ -144,7 +144,7 @@ public final class DataObjectDao_Impl implements DataObjectDao {
         this.__db.beginTransaction();
         try {
             // Returns the number of rows changed, which is 0 when no row has the given id.
-            int total = 0 + this.__updateAdapterOfDataObject.handle(dataObject);
+            int total = this.__updateAdapterOfDataObject.handle(dataObject);
             this.__db.setTransactionSuccessful();
             return total;
         } finally {
@@ -153,17 +153,17 @@ public final class DataObjectDao_Impl implements DataObjectDao {
     }
 
     @Override // com.dalnolin.jiuxue.db.DataObjectDao
-    public final void deleteData(String objetId) {
+    public final void deleteData(String objectId) {
         this.__db.assertNotSuspendingTransaction();
         // The compiled statement is shared across calls. It is released in finally so the next
         // caller can acquire it even after a failure.
         SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteByObjIdStatement.acquire();
-        // A null objetId binds NULL, and `object_id = NULL` is never true in SQL, so nothing is
+        // A null objectId binds NULL, and `object_id = NULL` is never true in SQL, so nothing is
         // deleted.
-        if (objetId == null) {
+        if (objectId == null) {
             _stmt.bindNull(1);
         } else {
-            _stmt.bindString(1, objetId);
+            _stmt.bindString(1, objectId);
         }
         this.__db.beginTransaction();
         try {
@@ -178,7 +178,7 @@ public final class DataObjectDao_Impl implements DataObjectDao {
     @Override // com.dalnolin.jiuxue.db.DataObjectDao
     public final void resetDataObject(String objId) {
         this.__db.assertNotSuspendingTransaction();
-        SupportSQLiteStatement _stmt = this.__preparedStmtOfInit.acquire();
+        SupportSQLiteStatement _stmt = this.__preparedStmtOfResetDataObject.acquire();
         if (objId == null) {
             _stmt.bindNull(1);
         } else {
@@ -191,15 +191,15 @@ public final class DataObjectDao_Impl implements DataObjectDao {
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
-            this.__preparedStmtOfInit.release(_stmt);
+            this.__preparedStmtOfResetDataObject.release(_stmt);
         }
     }
 
     @Override // com.dalnolin.jiuxue.db.DataObjectDao
-    public final void deleteDataObject(long idx) {
+    public final void deleteDataObject(long id) {
         this.__db.assertNotSuspendingTransaction();
         SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteByIdStatement.acquire();
-        _stmt.bindLong(1, idx);
+        _stmt.bindLong(1, id);
         this.__db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
@@ -211,14 +211,14 @@ public final class DataObjectDao_Impl implements DataObjectDao {
     }
 
     @Override // com.dalnolin.jiuxue.db.DataObjectDao
-    public final List<DataObject> getAllByObjId(String cateId) {
-        // Rows with is_delete other than 0 are skipped. A null cateId returns an empty list
+    public final List<DataObject> getAllByObjId(String objectId) {
+        // Rows with is_delete other than 0 are skipped. A null objectId returns an empty list
         // because the comparison with NULL never matches.
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM data WHERE is_delete = 0 AND object_id =?", 1);
-        if (cateId == null) {
+        if (objectId == null) {
             _statement.bindNull(1);
         } else {
-            _statement.bindString(1, cateId);
+            _statement.bindString(1, objectId);
         }
         this.__db.assertNotSuspendingTransaction();
         Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
@@ -281,13 +281,13 @@ public final class DataObjectDao_Impl implements DataObjectDao {
     }
 
     @Override // com.dalnolin.jiuxue.db.DataObjectDao
-    public final List<DataObject> getAllByObjIdWithPassAndDate(String cateId) {
+    public final List<DataObject> getAllByObjIdWithPassAndDate(String objectId) {
         // Rows come lowest pass first, and within equal pass the most recently updated first.
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM data WHERE is_delete = 0 AND object_id =? ORDER BY pass ASC, update_time DESC", 1);
-        if (cateId == null) {
+        if (objectId == null) {
             _statement.bindNull(1);
         } else {
-            _statement.bindString(1, cateId);
+            _statement.bindString(1, objectId);
         }
         this.__db.assertNotSuspendingTransaction();
         Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);

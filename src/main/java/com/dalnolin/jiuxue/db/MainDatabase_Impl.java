@@ -24,7 +24,7 @@ public final class MainDatabase_Impl extends MainDatabase {
 
     @Override // androidx.room.RoomDatabase
     public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-        SupportSQLiteOpenHelper.Configuration configuration1 = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
+        SupportSQLiteOpenHelper.Configuration openHelperConfiguration = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
             public final void createAllTables(SupportSQLiteDatabase _db) {
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `subject` (`object_id` TEXT NOT NULL, `name` TEXT NOT NULL, `db_name` TEXT NOT NULL, `is_zip` INTEGER NOT NULL, `type` TEXT NOT NULL, `total_count` INTEGER NOT NULL, `active` INTEGER NOT NULL, `dbsize` TEXT, `desc` TEXT, `updated_at` INTEGER NOT NULL, `is_delete` INTEGER NOT NULL, `my_create` INTEGER NOT NULL, PRIMARY KEY(`object_id`))");
@@ -121,7 +121,7 @@ public final class MainDatabase_Impl extends MainDatabase {
                 return validate(_db, new TableInfo("study_data", _columnsStudyData, new HashSet<>(0), _indicesStudyData), "study_data(com.dalnolin.jiuxue.db.StudyData)");
             }
         }, "117a41b327bb0ad726fe2961959b046d", "9811fcde8afd0b5b8d20ef0b43d0fa1f")).build();
-        return configuration.sqliteOpenHelperFactory.create(configuration1);
+        return configuration.sqliteOpenHelperFactory.create(openHelperConfiguration);
     }
 
     /**

@@ -73,8 +73,8 @@ public final class Subject implements Serializable {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        Subject dataObject = (Subject) o;
-        return objectId.equals(dataObject.objectId);
+        Subject other = (Subject) o;
+        return objectId.equals(other.objectId);
     }
 
     @Override

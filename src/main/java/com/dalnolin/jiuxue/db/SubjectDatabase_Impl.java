@@ -2,7 +2,6 @@ package com.dalnolin.jiuxue.db;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -23,7 +22,7 @@ public final class SubjectDatabase_Impl extends SubjectDatabase {
     public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // The first string after the delegate must equal the identity hash that createAllTables
         // writes. Otherwise opening treats the stored schema as a different one.
-        SupportSQLiteOpenHelper.Configuration configuration1 = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
+        SupportSQLiteOpenHelper.Configuration openHelperConfiguration = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
             public final void createAllTables(SupportSQLiteDatabase _db) {
                 // Column types and NOT NULL flags here must agree with onValidateSchema, or a
@@ -43,7 +42,7 @@ public final class SubjectDatabase_Impl extends SubjectDatabase {
                 if (SubjectDatabase_Impl.this.mCallbacks != null) {
                     int count = SubjectDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < count; i++) {
-                        ((RoomDatabase.Callback) SubjectDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(_db);
+                        SubjectDatabase_Impl.this.mCallbacks.get(i).onDestructiveMigration(_db);
                     }
                 }
             }
@@ -53,7 +52,7 @@ public final class SubjectDatabase_Impl extends SubjectDatabase {
                 if (SubjectDatabase_Impl.this.mCallbacks != null) {
                     int count = SubjectDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < count; i++) {
-                        ((RoomDatabase.Callback) SubjectDatabase_Impl.this.mCallbacks.get(i)).onCreate(_db);
+                        SubjectDatabase_Impl.this.mCallbacks.get(i).onCreate(_db);
                     }
                 }
             }
@@ -67,7 +66,7 @@ public final class SubjectDatabase_Impl extends SubjectDatabase {
                 if (SubjectDatabase_Impl.this.mCallbacks != null) {
                     int count = SubjectDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < count; i++) {
-                        ((RoomDatabase.Callback) SubjectDatabase_Impl.this.mCallbacks.get(i)).onOpen(_db);
+                        SubjectDatabase_Impl.this.mCallbacks.get(i).onOpen(_db);
                     }
                 }
             }
@@ -100,7 +99,7 @@ public final class SubjectDatabase_Impl extends SubjectDatabase {
                 return new RoomOpenHelper.ValidationResult(false, "data(com.dalnolin.jiuxue.db.DataObject).\n" + " Expected:\n" + _infoData + "\n" + " Found:\n" + _existingData);
             }
         }, "27bd8962fff47346d98f2844815a575e", "19f2c651336cfe4f09a4a8212a27e6f1")).build();
-        return configuration.sqliteOpenHelperFactory.create(configuration1);
+        return configuration.sqliteOpenHelperFactory.create(openHelperConfiguration);
     }
 
     @Override // androidx.room.RoomDatabase

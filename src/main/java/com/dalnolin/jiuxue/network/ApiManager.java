@@ -59,8 +59,7 @@ public class ApiManager {
     public ApiManager() {
         OkHttpClient.Builder clientBuilder =
                 new OkHttpClient().newBuilder();
-        CryptoInterceptor interceptor = new CryptoInterceptor();
-        clientBuilder.addInterceptor(interceptor);
+        clientBuilder.addInterceptor(new CryptoInterceptor());
 
         // 创建Retrofit；基础地址可由系统属性 jiuxue.base_url 改写，必须以 / 结尾
         retrofit = new Retrofit.Builder()
@@ -172,11 +171,11 @@ public class ApiManager {
             public void onResponse(@NonNull retrofit2.Call<T> call, @NonNull Response<T> response) {
                 LoadingDialog.dismiss();
                 if (HttpURLConnection.HTTP_OK == response.code()) {
-                    BaseInfo r = (BaseInfo) response.body();
-                    if (r.status == HttpURLConnection.HTTP_OK && r.res != null) {
+                    BaseInfo info = (BaseInfo) response.body();
+                    if (info.status == HttpURLConnection.HTTP_OK && info.res != null) {
                         listener.onSuccess(response.body());// 处理响应成功的数据
                     } else {
-                        listener.onError(r.status, r.msg);
+                        listener.onError(info.status, info.msg);
                     }
                 } else {// 响应失败
                     listener.onError(response.code(), response.message());

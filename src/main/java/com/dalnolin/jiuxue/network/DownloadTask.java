@@ -22,12 +22,12 @@ import retrofit2.Response;
 final class DownloadTask implements Runnable {
 
     private final ApiManager apiManager;
-    private final Response response;
+    private final Response<ResponseBody> response;
     private final DownloadListener listener;
     private final File file;
     private final boolean extract;
 
-    DownloadTask(ApiManager apiManager, Response response,
+    DownloadTask(ApiManager apiManager, Response<ResponseBody> response,
                  DownloadListener listener, File file, boolean extract) {
         this.apiManager = apiManager;
         this.response = response;
@@ -45,9 +45,9 @@ final class DownloadTask implements Runnable {
             if (response.body() == null) {
                 throw new IOException("HTTP " + response.code() + " " + response.message());
             }
-            is = ((ResponseBody) response.body()).source().inputStream();
+            is = response.body().source().inputStream();
 
-            final long total = ((ResponseBody) response.body()).contentLength();
+            final long total = response.body().contentLength();
 
             listener.onStart(total);
 

@@ -30,11 +30,9 @@ public final class CryptoInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        long t1 = System.nanoTime();
 
         Pair<Request> requestPair = encryptRequest(request);
         Response response = chain.proceed(requestPair.second);
-        long t2 = System.nanoTime();
         if ("text/html; charset=UTF-8".equals(response.header("Content-Type"))) {
             return decryptResponse(response, requestPair.first);
         }
@@ -55,19 +53,19 @@ public final class CryptoInterceptor implements Interceptor {
             }
 
             String srcText = buffer.clone().readString(charset);
-            String buf = "";
+            String plainText = "";
             try {
                 SecretKey key = AesKeys.createKey(randomKey);
                 byte[] input = Base64.decode(srcText, Base64.NO_WRAP);
                 Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
                 cipher.init(Cipher.DECRYPT_MODE, key);
                 byte[] tempBytes = cipher.doFinal(input);
-                buf = new String(tempBytes);
+                plainText = new String(tempBytes);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            ResponseBody newBody = ResponseBody.create(contentType, buf);
+            ResponseBody newBody = ResponseBody.create(contentType, plainText);
             Response.Builder builder = response.newBuilder();
             builder.body(newBody);
             response = builder.build();
@@ -97,18 +95,17 @@ public final class CryptoInterceptor implements Interceptor {
                 byte[] keyBytes = Base64.decode(rsaPublicKey, Base64.NO_WRAP);
                 X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
                 KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-                PublicKey publicK = keyFactory.generatePublic(keySpec);
+                PublicKey publicKey = keyFactory.generatePublic(keySpec);
                 //对密钥进行公钥加密
-                KeyGenerator generator ;
-                generator = KeyGenerator.getInstance("AES");
+                KeyGenerator generator = KeyGenerator.getInstance("AES");
                 generator.init(128);
                 SecretKey securityKey = generator.generateKey();
                 byte[] bytes = securityKey.getEncoded();
                 randomKey = Base64.encodeToString(bytes , Base64.NO_WRAP);
-                byte[] encryptedKeyBytes = randomKey.getBytes();
+                byte[] randomKeyBytes = randomKey.getBytes();
                 Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                cipher.init(Cipher.ENCRYPT_MODE, publicK);
-                byte[] result = cipher.doFinal(encryptedKeyBytes);
+                cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+                byte[] result = cipher.doFinal(randomKeyBytes);
                 publicKeyEncrypt = Base64.encodeToString(result, Base64.NO_WRAP);
 
                 SecretKey key = AesKeys.createKey(randomKey);
@@ -121,8 +118,7 @@ public final class CryptoInterceptor implements Interceptor {
                 e.printStackTrace();
             }
 
-            int len = publicKeyEncrypt.length();
-            String publicKeyEncryptLength = len + "";
+            String publicKeyEncryptLength = publicKeyEncrypt.length() + "";
             publicKeyEncrypt += bodyEncrypt;
             body = RequestBody.create(contentType, publicKeyEncrypt);
             request = request.newBuilder()
