@@ -1,10 +1,13 @@
 package com.dalnolin.jiuxue.activity;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,65 +32,64 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public void onCreate(Bundle bundle) {
         // Status bar color depends on API level; applied directly from 21, through an added view
         // on 19 and 20.
-        int i;
+        int statusBarColor;
         super.onCreate(bundle);
-        if (Build.VERSION.SDK_INT < 23) {
-            i = -1973791;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            statusBarColor = -1973791;
         } else {
-            i = -1;
+            statusBarColor = Color.WHITE;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            window.clearFlags(67108864);
-            window.addFlags(Integer.MIN_VALUE);
-            window.setStatusBarColor(i);
-            window.getDecorView().setSystemUiVisibility(8192);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(statusBarColor);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             View childAt = ((ViewGroup) window.findViewById(android.R.id.content)).getChildAt(0);
             if (childAt != null) {
                 ViewCompat.setFitsSystemWindows(childAt, false);
                 ViewCompat.requestApplyInsets(childAt);
             }
-        } else if (Build.VERSION.SDK_INT >= 19) {
-            Window window2 = getWindow();
-            window2.addFlags(67108864);
-            ViewGroup viewGroup = (ViewGroup) window2.findViewById(android.R.id.content);
-            View childAt2 = viewGroup.getChildAt(0);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            Window window = getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            ViewGroup viewGroup = (ViewGroup) window.findViewById(android.R.id.content);
+            View childAt = viewGroup.getChildAt(0);
             // Height comes from the platform dimen; if it is missing, 0 gives an empty bar and no
             // margin shift.
             int identifier = getResources().getIdentifier("status_bar_height", "dimen", "android");
             int dimensionPixelOffset = identifier > 0 ? getResources().getDimensionPixelOffset(identifier) : 0;
             ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
             // The tag lets a repeated onCreate replace the old bar instead of stacking another.
-            View findViewWithTag = decorView.findViewWithTag("statusBarView");
-            if (findViewWithTag != null) {
-                decorView.removeView(findViewWithTag);
+            View oldStatusBar = decorView.findViewWithTag("statusBarView");
+            if (oldStatusBar != null) {
+                decorView.removeView(oldStatusBar);
             }
-            ViewGroup viewGroup2 = (ViewGroup) getWindow().getDecorView();
             View view = new View(this);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, dimensionPixelOffset);
-            layoutParams.gravity = 48;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dimensionPixelOffset);
+            layoutParams.gravity = Gravity.TOP;
             view.setLayoutParams(layoutParams);
-            view.setBackgroundColor(i);
+            view.setBackgroundColor(statusBarColor);
             view.setTag("statusBarView");
-            viewGroup2.addView(view);
+            decorView.addView(view);
             // The marginAdded tag keeps the top margin from being added twice.
-            if (!(childAt2 == null || "marginAdded".equals(childAt2.getTag()))) {
-                FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) childAt2.getLayoutParams();
-                layoutParams2.topMargin += dimensionPixelOffset;
-                childAt2.setLayoutParams(layoutParams2);
-                childAt2.setTag("marginAdded");
+            if (!(childAt == null || "marginAdded".equals(childAt.getTag()))) {
+                FrameLayout.LayoutParams contentParams = (FrameLayout.LayoutParams) childAt.getLayoutParams();
+                contentParams.topMargin += dimensionPixelOffset;
+                childAt.setLayoutParams(contentParams);
+                childAt.setTag("marginAdded");
             }
-            if (childAt2 != null) {
-                ViewCompat.setFitsSystemWindows(childAt2, false);
+            if (childAt != null) {
+                ViewCompat.setFitsSystemWindows(childAt, false);
             }
         }
         // Must run before the findViewById calls below; subclasses use these fields after
         // super.onCreate.
         setContentView(getLayoutId());
-        titleView = (TextView) findViewById(R.id.tvTitle);
-        leftImageView = (ImageView) findViewById(R.id.ivLeft);
-        rightImageView = (ImageView) findViewById(R.id.ivRight);
-        rightTextView = (TextView) findViewById(R.id.tvRight);
+        titleView = findViewById(R.id.tvTitle);
+        leftImageView = findViewById(R.id.ivLeft);
+        rightImageView = findViewById(R.id.ivRight);
+        rightTextView = findViewById(R.id.tvRight);
         leftImageView.setOnClickListener(this);
         rightImageView.setOnClickListener(this);
         rightTextView.setOnClickListener(this);

@@ -30,22 +30,22 @@ public class CourseListActivity extends BaseActivity {
      */
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        rightTextView.setVisibility(0);
-        titleView.setVisibility(4);
+        rightTextView.setVisibility(View.VISIBLE);
+        titleView.setVisibility(View.INVISIBLE);
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         fragments.add(CourseFragment.newInstance("自建学习"));
         titles.add("自建学习");
-        ApiManager instance = ApiManager.getInstance();
+        ApiManager apiManager = ApiManager.getInstance();
         // onError is empty, so on failure only the local tab remains.
-        instance.subjectAPI.getTypes(ApiManager.newParamMap()).enqueue(instance.createCallback(new ResultCallback() {
+        apiManager.subjectAPI.getTypes(ApiManager.newParamMap()).enqueue(apiManager.createCallback(new ResultCallback() {
             @Override
-            public final void onError(int i, String str) {
+            public final void onError(int code, String msg) {
             }
 
             @Override
-            public final void onSuccess(Object obj) {
+            public final void onSuccess(Object data) {
                 // The response carries the type list in res.
-                List<SubjectType> list = (List<SubjectType>) ((SubjectType) obj).res;
+                List<SubjectType> list = ((SubjectType) data).res;
                 for (SubjectType subjectType : list) {
                     String typeName = subjectType.type;
                     fragments.add(CourseFragment.newInstance(typeName));
@@ -58,8 +58,8 @@ public class CourseListActivity extends BaseActivity {
         // after notifyDataSetChanged.
         pagerAdapter.fragments = this.fragments;
         pagerAdapter.titles = this.titles;
-        tabLayout = (TabLayout) findViewById(R.id.tablayout);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        tabLayout = findViewById(R.id.tablayout);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(this.pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
     }

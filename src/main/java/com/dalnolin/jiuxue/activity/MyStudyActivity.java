@@ -34,14 +34,11 @@ public class MyStudyActivity extends BaseActivity {
         int tab = getIntent().getIntExtra("currentItem", 0);
 
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
-        MyStudyFragment fragment = MyStudyFragment.newInstance("正在学习");
-        fragments.add(fragment);
+        fragments.add(MyStudyFragment.newInstance("正在学习"));
 
-        MyStudyFragment fragment1 = MyStudyFragment.newInstance("已放弃");
-        fragments.add(fragment1);
+        fragments.add(MyStudyFragment.newInstance("已放弃"));
 
-        MyStudyFragment fragment2 = MyStudyFragment.newInstance("已完成");
-        fragments.add(fragment2);
+        fragments.add(MyStudyFragment.newInstance("已完成"));
         // Titles are added in the same order as the fragments so each tab label matches its page.
         titles.add("正在学习");
         titles.add("已放弃");

@@ -90,11 +90,11 @@ public class StudyItemActivity extends BaseActivity implements Handler.Callback 
         rightTextView.setOnClickListener(this);
 
 
-        contentLayout = (LinearLayout) findViewById(R.id.llContent);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        familiarButton = (Button) findViewById(R.id.btnFamiliar);
-        unfamiliarButton = (Button) findViewById(R.id.btnUnFamiliar);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        contentLayout = findViewById(R.id.llContent);
+        progressBar = findViewById(R.id.progressBar);
+        familiarButton = findViewById(R.id.btnFamiliar);
+        unfamiliarButton = findViewById(R.id.btnUnFamiliar);
+        scrollView = findViewById(R.id.scrollView);
 
         unfamiliarButton.setOnClickListener(this);
         familiarButton.setOnClickListener(this);
@@ -222,7 +222,7 @@ public class StudyItemActivity extends BaseActivity implements Handler.Callback 
             mediaView.getMediaViewAD().start();
         } else if (fileEntry.value instanceof AnimationDrawable) {
             AnimationDrawable target = (AnimationDrawable) fileEntry.value;
-            playAudio((File) fileEntry.key, target);
+            playAudio(fileEntry.key, target);
             // Set the chaining listener after playAudio, which installs a -1 listener of its own;
             // in the other order a finished clip would not start the next queue entry.
             AudioPlayer.setOnCompletion(createMediaListener(queueIndex));
@@ -297,7 +297,7 @@ public class StudyItemActivity extends BaseActivity implements Handler.Callback 
         }
         int marginTop = DensityUtil.dp2px(this, margin);
         int drawablePadding = DensityUtil.dp2px(this, 5);
-        int margin3 = DensityUtil.dp2px(this, 10);
+        int bottomMargin = DensityUtil.dp2px(this, 10);
         int imageSize = DensityUtil.dp2px(this, 20);
 
         Drawable audioBg = getResources().getDrawable(R.drawable.audio_play);
@@ -317,7 +317,7 @@ public class StudyItemActivity extends BaseActivity implements Handler.Callback 
             if (level == 0) {
                 params.gravity = Gravity.CENTER_HORIZONTAL;
             }
-            params.bottomMargin = margin3;
+            params.bottomMargin = bottomMargin;
             params.topMargin = marginTop;
             contentLayout.addView(nameView, params);
         }
@@ -331,7 +331,7 @@ public class StudyItemActivity extends BaseActivity implements Handler.Callback 
             contentView.setLineSpacing(0, 1.2f);
             contentView.setTextColor(getResources().getColor(R.color.black));
             contentView.setText(Html.fromHtml(subject.content.replace("\n", "<br/>")));
-            params.bottomMargin = margin3;
+            params.bottomMargin = bottomMargin;
             contentLayout.addView(contentView, params);
         }
         if (subject.btype == CSubject.MediaType.IMAGE.value) {
@@ -352,7 +352,7 @@ public class StudyItemActivity extends BaseActivity implements Handler.Callback 
                     LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             (int) (AppInfo.getScreenWidth(this) / scale));
                     imgParams.gravity = Gravity.CENTER_HORIZONTAL;
-                    imgParams.bottomMargin = margin3;
+                    imgParams.bottomMargin = bottomMargin;
                     contentLayout.addView(imageView, imgParams);
                 }
             }
@@ -506,8 +506,7 @@ public class StudyItemActivity extends BaseActivity implements Handler.Callback 
             }
         } else {
             // Progress is the percent of ticks used: 75 of 150 ticks gives 50.
-            int i = (int) (elapsedTime / totalTime * 100);
-            progressBar.setProgress(i);
+            progressBar.setProgress((int) (elapsedTime / totalTime * 100));
             // The right button's label is the pause state: "开始" means paused, so the tick chain
             // stops here until the button or a media callback schedules again.
             if (rightTextView.getText().toString().equals("开始")) {
@@ -608,16 +607,16 @@ public class StudyItemActivity extends BaseActivity implements Handler.Callback 
                     DateUtils.nextDayStart(current), currentPlan.objectId);
             db.close();
             if (studyData == null) {
-                StudyData studyData1 = new StudyData();
-                studyData1.name = currentPlan.type + "·" + currentPlan.name + "·" + currentPlan.desc;
-                studyData1.type = currentPlan.type;
-                studyData1.tobjId = currentPlan.objectId;
-                studyData1.times = new Date(current);
-                studyData1.studyIds = joinStudiedIds();
-                studyData1.studyCount = studiedIds.size();
+                StudyData newStudyData = new StudyData();
+                newStudyData.name = currentPlan.type + "·" + currentPlan.name + "·" + currentPlan.desc;
+                newStudyData.type = currentPlan.type;
+                newStudyData.tobjId = currentPlan.objectId;
+                newStudyData.times = new Date(current);
+                newStudyData.studyIds = joinStudiedIds();
+                newStudyData.studyCount = studiedIds.size();
 
                 db = DatabaseManager.getInstance(this).getMainDatabase();
-                db.getStudyDataDao().insertStudy(studyData1);
+                db.getStudyDataDao().insertStudy(newStudyData);
                 db.close();
             } else {
                 studyData.times = new Date(current);

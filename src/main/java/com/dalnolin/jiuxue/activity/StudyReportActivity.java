@@ -54,10 +54,10 @@ public class StudyReportActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        pieChart = (PieChart) findViewById(R.id.pieChart);
-        lineChart = (LineChart) findViewById(R.id.lineChart);
+        pieChart = findViewById(R.id.pieChart);
+        lineChart = findViewById(R.id.lineChart);
 
-        reportList = (LinearLayout) findViewById(R.id.llList);
+        reportList = findViewById(R.id.llList);
 
         titleView.setText("学习报表");
 
@@ -195,8 +195,6 @@ public class StudyReportActivity extends BaseActivity {
             description.setText(des);
             description.setTextColor(Color.BLACK);
             description.setTextSize(14);
-            Paint p = new Paint();
-            p.setTextSize(14);
             description.setTextAlign(Paint.Align.CENTER);
 
             // The offsets are given in dp and converted to pixels, so the label keeps its place
@@ -220,8 +218,8 @@ public class StudyReportActivity extends BaseActivity {
             FileEntry<Date,Date> range = dateRanges.get(i);
 
             View view = LayoutInflater.from(this).inflate(R.layout.layout_report_item, null, false);
-            TextView dateView = (TextView) view.findViewById(R.id.tvDate);
-            TextView reportView = (TextView) view.findViewById(R.id.tvReport);
+            TextView dateView = view.findViewById(R.id.tvDate);
+            TextView reportView = view.findViewById(R.id.tvReport);
 
             MainDatabase database = DatabaseManager.getInstance(this).getMainDatabase();
             List<StudyData> list = database.getStudyDataDao().getTodayData(range.key,range.value);

@@ -54,7 +54,7 @@ public class SubjectActivity extends BaseActivity {
     ObjectItemAdapter adapter;
     private RxMob.Observer rxListener;
     private PopupMenu popupMenu;
-    private boolean returnedFromStudy;
+    private boolean studyOpened;
 
     @Override
     public final int getLayoutId() {
@@ -68,12 +68,12 @@ public class SubjectActivity extends BaseActivity {
         // description read its fields right away.
         subject = (Subject) getIntent().getSerializableExtra("subject");
         titleView.setText(subject.type);
-        descView = (TextView) findViewById(R.id.tvDesc);
-        learnCountView = (TextView) findViewById(R.id.tvLearnCount);
+        descView = findViewById(R.id.tvDesc);
+        learnCountView = findViewById(R.id.tvLearnCount);
         emptyView = findViewById(R.id.ll_empty);
-        listView = (SwipeMenuListView) findViewById(R.id.listview);
-        listContainer = (LinearLayout) findViewById(R.id.llList);
-        startButton = (Button) findViewById(R.id.btnStart);
+        listView = findViewById(R.id.listview);
+        listContainer = findViewById(R.id.llList);
+        startButton = findViewById(R.id.btnStart);
         startButton.setOnClickListener(this);
         emptyView.setOnClickListener(this);
         descView.setText(subject.name + "·" + subject.desc);
@@ -105,9 +105,9 @@ public class SubjectActivity extends BaseActivity {
                         finish();
                         break;
                     case R.id.discard://放弃学习
-                        MainDatabase database1 = DatabaseManager.getInstance(SubjectActivity.this).getMainDatabase();
-                        database1.getSubjectDao().activeSubject(subject.objectId, 0);
-                        database1.close();
+                        MainDatabase mainDatabase = DatabaseManager.getInstance(SubjectActivity.this).getMainDatabase();
+                        mainDatabase.getSubjectDao().activeSubject(subject.objectId, 0);
+                        mainDatabase.close();
                         RxBus.getInstance().post(new Event(CourseFragment.class.getSimpleName()));//刷新第一个页面
                         RxBus.getInstance().post(new Event(MainActivity.class.getSimpleName()));
                         RxBus.getInstance().post(new Event("正在学习"));
@@ -130,10 +130,10 @@ public class SubjectActivity extends BaseActivity {
                                 // "<dbName>.db" database. A self-created one removes its item rows
                                 // and the files folder named by objectId.
                                 if (subject.myCreate == 0) {//系统创建的
-                                    boolean d = FileUtils.deleteFile(new File(getCacheDir(), subject.dbName));
+                                    boolean cacheDeleted = FileUtils.deleteFile(new File(getCacheDir(), subject.dbName));
                                     // The database is deleted either way; the success toast is
                                     // shown only when both the cache file and the database were.
-                                    if (deleteDatabase(subject.dbName + ".db") && d) {
+                                    if (deleteDatabase(subject.dbName + ".db") && cacheDeleted) {
                                         Toast.makeText(SubjectActivity.this, "删除成功", Toast.LENGTH_LONG).show();
                                     }
                                     //释放文件夹的文件
@@ -202,14 +202,12 @@ public class SubjectActivity extends BaseActivity {
                             Intent intent = new Intent(SubjectActivity.this, AddSubjectItemActivity.class);
                             intent.putExtra("subject", subject);
                             intent.putExtra("isEdit", true);
-                            DataObject dataObject = adapter.itemAt(position);
-                            intent.putExtra("dataObject", dataObject);
+                            intent.putExtra("dataObject", adapter.itemAt(position));
                             startActivity(intent);
                             break;
                         case 1://删除
                             MainDatabase database = DatabaseManager.getInstance(SubjectActivity.this).getMainDatabase();
-                            DataObject dataObject1 = adapter.itemAt(position);
-                            database.getDataObjectDao().deleteDataObject(dataObject1.id);
+                            database.getDataObjectDao().deleteDataObject(adapter.itemAt(position).id);
                             database.close();
                             // Keeps the stored subject count in step with the deleted row before
                             // other screens are notified.
@@ -237,11 +235,11 @@ public class SubjectActivity extends BaseActivity {
                     int index = listView.getFirstVisiblePosition();
                     // This is null when no rows are laid out, and then only the position is
                     // restored.
-                    View mv = listView.getChildAt(0);
+                    View firstRow = listView.getChildAt(0);
                     refreshSubjectItems();
                     //恢复位置
-                    if (mv != null) {
-                        int top = mv.getTop();
+                    if (firstRow != null) {
+                        int top = firstRow.getTop();
                         listView.setSelectionFromTop(index, top);
                     } else listView.setSelection(index);
                 }
@@ -304,13 +302,13 @@ public class SubjectActivity extends BaseActivity {
             });
         }
         // Falls back to 5 items a day when the preference was never set.
-        int total = PrefUtils.get(this, "course_day_study_count", 5);//今日规定学习数
+        int dailyCount = PrefUtils.get(this, "course_day_study_count", 5);//今日规定学习数
         long time = System.currentTimeMillis();
-        MainDatabase database2 = DatabaseManager.getInstance(this).getMainDatabase();
+        MainDatabase mainDatabase = DatabaseManager.getInstance(this).getMainDatabase();
         // Today's record is looked up between the start and end of the current day, and null means
         // nothing studied today, so done stays 0.
-        StudyData data = database2.getStudyDataDao().findTodayData(DateUtils.startOfDay(time), DateUtils.nextDayStart(time), subject.objectId);
-        database2.close();
+        StudyData data = mainDatabase.getStudyDataDao().findTodayData(DateUtils.startOfDay(time), DateUtils.nextDayStart(time), subject.objectId);
+        mainDatabase.close();
         int done = 0;
         if (data != null) {
             done = data.studyCount;
@@ -318,12 +316,12 @@ public class SubjectActivity extends BaseActivity {
         // Remaining items for today is the daily target minus what was already studied today,
         // capped by the items still unlearned. For example, target 5 and done 2 gives 3, but with
         // totalCount 10 and count 9 only 1 is left, so 1 is shown.
-        int realStudy = total - done;
-        BaseDatabase database3 = getDatabase();
+        int realStudy = dailyCount - done;
+        BaseDatabase itemDatabase = getDatabase();
         // Daily records always come from the main database; the studied count comes from the
         // database that holds the items, where studying writes pass.
-        int count = database3.getDataObjectDao().queryStudySize(subject.objectId);
-        database3.close();
+        int count = itemDatabase.getDataObjectDao().queryStudySize(subject.objectId);
+        itemDatabase.close();
         int rest = subject.totalCount - count;
         if (realStudy > rest) realStudy = rest;
         // Zero or less means the target is met or nothing is left, so the completion text with
@@ -361,7 +359,7 @@ public class SubjectActivity extends BaseActivity {
         startActivity(intent);
         // Once a study screen has been opened, onDestroy tells the main page and the studying list
         // to refresh.
-        returnedFromStudy = true;
+        studyOpened = true;
     }
 
     final void openAddItem() {
@@ -374,7 +372,7 @@ public class SubjectActivity extends BaseActivity {
     public void onDestroy() {
         // Unregistered first so later events under this tag no longer reach a finished activity.
         if (rxListener != null) RxBus.getInstance().unregister(SubjectActivity.class.getSimpleName(), rxListener);
-        if (returnedFromStudy) {
+        if (studyOpened) {
             RxBus.getInstance().post(new Event(MainActivity.class.getSimpleName()));//刷新第一个页面
             RxBus.getInstance().post(new Event("正在学习"));//刷新第一个页面
         }
